@@ -1,0 +1,331 @@
+package com.jalvovia.premioconnectapp.Helper;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.WindowManager;
+
+import com.jalvovia.premioconnectapp.DataFromBle.ConditionMonitoringData;
+import com.jalvovia.premioconnectapp.DataFromBle.DiagnoseData;
+import com.jalvovia.premioconnectapp.DataFromBle.TypenschildData;
+import com.jalvovia.premioconnectapp.DiagnoseActivitys.ConditionMonitoringActivitys.AnalyseActivity;
+import com.jalvovia.premioconnectapp.DiagnoseActivitys.ConditionMonitoringActivitys.ProtokollActivity;
+import com.jalvovia.premioconnectapp.DiagnoseActivitys.ConditionMonitoringActivitys.StatistikActivity;
+import com.jalvovia.premioconnectapp.DiagnoseActivitys.Einausgue4ngeActivity;
+import com.jalvovia.premioconnectapp.DiagnoseActivitys.EinstellungenActivity;
+import com.jalvovia.premioconnectapp.DiagnoseActivitys.StatusmeldungenActivity;
+import com.jalvovia.premioconnectapp.ThreeFrontTabActivitys.DatenaustauschTabActivity;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The app's side of the serial link to the actuator. makeChange turns a change into a command,
+ * sends one command at a time through BluetoothLeService, joins the answer, fills DiagnoseData,
+ * ConditionMonitoringData, TypenschildData or the helper, and posts the notifications the screens
+ * wait for. In demo mode nothing is sent.
+ */
+public class BluetoothCommunication {
+    private static final String TAG = BluetoothCommunication.class.getSimpleName();
+    private static final String DIVIDER = "--- ===========================================";
+    // a request without an answer after this long, as TimerClass counts it, is given up
+    private static final long ANSWER_TIMEOUT = 6000;
+    private static final HashMap<String, String> DIAGNOSE_NOTIFICATION = new HashMap<>();
+    private static final HashMap<String, String> CONDITION_NOTIFICATION = new HashMap<>();
+    static {
+        DIAGNOSE_NOTIFICATION.put(Einausgue4ngeActivity.TAG, "Ein und Ausgänge anzeigen");
+        DIAGNOSE_NOTIFICATION.put(StatistikActivity.TAG, "Statistik anzeigen");
+        DIAGNOSE_NOTIFICATION.put(StatusmeldungenActivity.TAG, "Statusmeldungen anzeigen");
+        DIAGNOSE_NOTIFICATION.put(EinstellungenActivity.TAG, "Einstellungen anzeigen");
+        DIAGNOSE_NOTIFICATION.put(DatenaustauschTabActivity.TAG, "WriteFiles");
+        CONDITION_NOTIFICATION.put(ProtokollActivity.TAG, "Protokoll anzeigen");
+        CONDITION_NOTIFICATION.put(AnalyseActivity.TAG, "Analyse anzeigen");
+        CONDITION_NOTIFICATION.put(DatenaustauschTabActivity.TAG, "WriteFiles");
+    }
+    private static BluetoothCommunication _instance;
+
+    public String mDeviceName;
+    public String mDeviceAddress;
+    public BluetoothLeService mBluetoothLeService;
+
+    // may be an activity whose context is not attached yet: used only once a connection is made
+    private final Context context;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ArrayDeque<Request> queue = new ArrayDeque<>();
+    private final StringBuilder answer = new StringBuilder();
+    private Request waiting;
+    private long waitingSince;
+    private boolean bound;
+
+    private static class Request {
+        final String change;
+        final String command;
+        final Activity activity;
+
+        Request(String change, String command, Activity activity) {
+            this.change = change;
+            this.command = command;
+            this.activity = activity;
+        }
+    }
+
+    private BluetoothCommunication(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized BluetoothCommunication getInstance(Context context) {
+        if (_instance == null) {
+            _instance = new BluetoothCommunication(context);
+        }
+        return _instance;
+    }
+
+    // a new connection: the old one is let go, the state starts fresh and the service is bound
+    public static synchronized BluetoothCommunication createNewInstance(Context context) {
+        if (_instance != null) {
+            _instance.release();
+        }
+        _instance = new BluetoothCommunication(context);
+        _instance.bind();
+        BluetoothCommunicationHelper.getInstance().setNewConnection(false);
+        return _instance;
+    }
+
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mBluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
+            if (mBluetoothLeService.initialize()) {
+                NotificationCenter.defaultCenter().postNotification("Initialize");
+            } else {
+                Log.e(TAG, "Bluetooth not available");
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mBluetoothLeService = null;
+        }
+    };
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getAction()) {
+                case BluetoothLeService.ACTION_GATT_CONNECTED:
+                    BluetoothCommunicationHelper.getInstance().setConnected(true);
+                    NotificationCenter.defaultCenter().postNotification("Connected");
+                    break;
+                case BluetoothLeService.ACTION_GATT_DISCONNECTED:
+                    BluetoothCommunicationHelper.getInstance().setConnected(false);
+                    NotificationCenter.defaultCenter().postNotification("Disconnected");
+                    break;
+                case BluetoothLeService.ACTION_DATA_AVAILABLE:
+                    received(intent.getStringExtra(BluetoothLeService.EXTRA_DATA));
+                    break;
+            }
+        }
+    };
+
+    private void bind() {
+        Context app = context.getApplicationContext();
+        IntentFilter filter = new IntentFilter(BluetoothLeService.ACTION_GATT_CONNECTED);
+        filter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        filter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            app.registerReceiver(receiver, filter);
+        }
+        bound = app.bindService(new Intent(app, BluetoothLeService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    private void release() {
+        if (bound) {
+            Context app = context.getApplicationContext();
+            app.unregisterReceiver(receiver);
+            app.unbindService(serviceConnection);
+            bound = false;
+        }
+        BluetoothCommunicationHelper.getInstance().setConnected(false);
+    }
+
+    /**
+     * Sends the command for change. The "." poll is skipped unless canAskPosition allows it and
+     * no answer is awaited; any other change waits for the answer before it and makes the calling
+     * window ignore touches, with TimerClass running, until its own answer comes.
+     */
+    public void makeChange(String change, Activity activity) {
+        BluetoothCommunicationHelper helper = BluetoothCommunicationHelper.getInstance();
+        if (helper.isDemoMode) {
+            return;
+        }
+        synchronized (this) {
+            if (change.equals(".") && (!helper.canAskPosition || isWaiting())) {
+                return;
+            }
+            queue.add(new Request(change, command(change, helper), activity));
+        }
+        sendNext();
+    }
+
+    private static String command(String change, BluetoothCommunicationHelper helper) {
+        switch (change) {
+            case "t":
+                return "t" + helper.percent;
+            case "p":
+                return "p" + helper.password;
+            case "r":
+                return "r" + helper.obererWert + "," + helper.untererWert;
+            case "f":
+                return "f" + helper.failSafePosition;
+            case "k":
+                return "k" + helper.sonderfunktionInt;
+            default:
+                return change;
+        }
+    }
+
+    private boolean isWaiting() {
+        return waiting != null && SystemClock.uptimeMillis() - waitingSince < ANSWER_TIMEOUT;
+    }
+
+    private synchronized void sendNext() {
+        if (isWaiting() || queue.isEmpty()) {
+            return;
+        }
+        waiting = queue.poll();
+        waitingSince = SystemClock.uptimeMillis();
+        answer.setLength(0);
+        if (!waiting.change.equals(".")) {
+            final Activity activity = waiting.activity;
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    TimerClass.getDefault().restart();
+                }
+            });
+        }
+        // without a connection no answer comes, and TimerClass gives the window back
+        if (mBluetoothLeService == null || !mBluetoothLeService.writeCommand(waiting.command)) {
+            Log.w(TAG, "not sent: " + waiting.command);
+        }
+    }
+
+    // joins the notifications until the line END, then hands the answer on; runs on the main thread
+    private void received(String chunk) {
+        Request request;
+        String text;
+        synchronized (this) {
+            answer.append(chunk);
+            text = answer.toString();
+            if (!("\r\n" + text).endsWith("\r\nEND\r\n")) {
+                return;
+            }
+            answer.setLength(0);
+            request = waiting;
+            waiting = null;
+        }
+        if (request != null) {
+            if (!request.change.equals(".")) {
+                TimerClass.getDefault().stop();
+                request.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            }
+            handle(request.change, text);
+        }
+        sendNext();
+    }
+
+    private void handle(String change, String text) {
+        final BluetoothCommunicationHelper helper = BluetoothCommunicationHelper.getInstance();
+        NotificationCenter center = NotificationCenter.defaultCenter();
+        String first = text.split("\r\n")[0];
+        if (first.equals("LOGIN")) {
+            if (change.equals("i")) {
+                center.postNotification("PleaseLogin" + helper.aktuelleActivity);
+            } else if (change.equals("r") || change.equals("f") || change.equals("k")) {
+                center.postNotification("Nicht angemeldet");
+            } else {
+                center.postNotification("PleaseLogin");
+            }
+            return;
+        }
+        switch (change) {
+            case "0":
+                TypenschildData.getInstance().fill(text);
+                center.postNotification("Typenschilddaten anzeigen");
+                break;
+            case "i":
+            case "r":
+            case "k":
+                DiagnoseData.getInstance().fill(text);
+                center.postNotification(DIAGNOSE_NOTIFICATION.get(helper.aktuelleActivity));
+                break;
+            case "h":
+                ConditionMonitoringData.getInstance().fill(text);
+                center.postNotification(CONDITION_NOTIFICATION.get(helper.aktuelleActivity));
+                break;
+            case ".":
+            case "c":
+                for (String[] keyValue : keyValueLines(text)) {
+                    if (keyValue[0].equals("P")) {
+                        helper.setPosition(keyValue[1]);
+                        center.postNotification("setPosition");
+                    } else if (keyValue[0].equals("M")) {
+                        boolean manuell = keyValue[1].equals("1");
+                        if (change.equals("c") || manuell != helper.isAutomaticManuell()) {
+                            helper.deviceControlTabActivity.switchButtonState(manuell);
+                        }
+                    }
+                }
+                break;
+            case "p":
+                if (first.equals("DIAG")) {
+                    center.postNotification("Diagnose eingeschaltet");
+                } else if (first.equals("REMOTE")) {
+                    center.postNotification("Remote Controll eingeschaltet");
+                } else if (first.equals("FAIL")) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            helper.deviceControlTabActivity.showAlertLoginFailed();
+                        }
+                    });
+                }
+                break;
+            case "f":
+                center.postNotification(first.equals("OK") ? "showFailSafeInfoSet" : "showFailSafeInfo");
+                break;
+        }
+    }
+
+    /**
+     * The key=value lines of an answer, after the divider where it has one.
+     */
+    public static List<String[]> keyValueLines(String answer) {
+        List<String[]> pairs = new ArrayList<>();
+        String[] lines = answer.split("\r\n");
+        for (int i = Arrays.asList(lines).indexOf(DIVIDER) + 1; i < lines.length; i++) {
+            int equals = lines[i].indexOf('=');
+            if (equals > 0) {
+                pairs.add(new String[]{lines[i].substring(0, equals), lines[i].substring(equals + 1)});
+            }
+        }
+        return pairs;
+    }
+}
