@@ -109,7 +109,7 @@ public class Einausgue4ngeActivity extends AppCompatActivity {
         // login dialog.
         NotificationCenter.defaultCenter()
                 .addFucntionForNotification(
-                        "PleaseLoginEinausgängeActivity",
+                        "PleaseLoginEinausgue4ngeActivity",
                         new Runnable() {
 
                             @Override

@@ -78,13 +78,13 @@ public class TimerClass {
             case "StatistikActivity":
                 ((StatistikActivity)instance).getSpinner().setVisibility(View.GONE);
                 break;
-            case "Einausgänge" + "Activity":
+            case "Einausgue4ngeActivity":
                 ((Einausgue4ngeActivity)instance).getSpinner().setVisibility(View.GONE);
                 break;
             case "EinstellungenActivity":
                 ((EinstellungenActivity)instance).getSpinner().setVisibility(View.GONE);
                 break;
-            case "StatusmeldnguenActivity":
+            case "StatusmeldungenActivity":
                 ((StatusmeldungenActivity)instance).getSpinner().setVisibility(View.GONE);
                 break;
             case "TypenschildActivity":

@@ -122,7 +122,7 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
             }
         });
 
-        NotificationCenter.defaultCenter().addFucntionForNotification("PleaseLoginStatistikActivity", new Runnable() {
+        NotificationCenter.defaultCenter().addFucntionForNotification("PleaseLogin" + TAG, new Runnable() {
             @Override
             public void run() {
                 Handler handler = new Handler(getApplicationContext().getMainLooper());

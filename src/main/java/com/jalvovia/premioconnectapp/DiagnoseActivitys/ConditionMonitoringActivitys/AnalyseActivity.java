@@ -431,10 +431,6 @@ public class AnalyseActivity extends AppCompatActivity {
                 lines.add(line);
                 lines.add(lineYin);
                 lines.add(lineTemp);
-                if(trendSize == 2) {
-                    // out of range: the long trend always ends in the catch block, which shows the short trend
-                    PointValue value = (PointValue) yAxisValuesTemp.get(899999999);
-                }
 
                 LineChartData data = new LineChartData();
                 data.setLines(lines);
