@@ -26,6 +26,8 @@ import com.jalvovia.premioconnectapp.DiagnoseActivitys.EinstellungenActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.StatusmeldungenActivity;
 import com.jalvovia.premioconnectapp.ThreeFrontTabActivitys.DatenaustauschTabActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +67,7 @@ public class BluetoothCommunication {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ArrayDeque<Request> queue = new ArrayDeque<>();
-    private final StringBuilder answer = new StringBuilder();
+    private final ByteArrayOutputStream answer = new ByteArrayOutputStream();
     private Request waiting;
     private long waitingSince;
     private boolean bound;
@@ -134,7 +136,7 @@ public class BluetoothCommunication {
                     NotificationCenter.defaultCenter().postNotification("Disconnected");
                     break;
                 case BluetoothLeService.ACTION_DATA_AVAILABLE:
-                    received(intent.getStringExtra(BluetoothLeService.EXTRA_DATA));
+                    received(intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA));
                     break;
             }
         }
@@ -209,7 +211,7 @@ public class BluetoothCommunication {
         }
         waiting = queue.poll();
         waitingSince = SystemClock.uptimeMillis();
-        answer.setLength(0);
+        answer.reset();
         if (!waiting.change.equals(".")) {
             final Activity activity = waiting.activity;
             mainHandler.post(new Runnable() {
@@ -227,17 +229,17 @@ public class BluetoothCommunication {
         }
     }
 
-    // joins the notifications until the line END, then hands the answer on; runs on the main thread
-    private void received(String chunk) {
+    // joins the notifications until the line END, then hands the UTF-8 answer on; runs on the main thread
+    private void received(byte[] chunk) {
         Request request;
         String text;
         synchronized (this) {
-            answer.append(chunk);
-            text = answer.toString();
+            answer.write(chunk, 0, chunk.length);
+            text = new String(answer.toByteArray(), StandardCharsets.UTF_8);
             if (!("\r\n" + text).endsWith("\r\nEND\r\n")) {
                 return;
             }
-            answer.setLength(0);
+            answer.reset();
             request = waiting;
             waiting = null;
         }
@@ -307,6 +309,12 @@ public class BluetoothCommunication {
                         }
                     });
                 }
+                break;
+            case "t":
+            case "z":
+                // the dialog that sent it switched the poll off; the answer switches it on again,
+                // as switchButtonState does for "c"
+                helper.canAskPosition = true;
                 break;
             case "f":
                 center.postNotification(first.equals("OK") ? "showFailSafeInfoSet" : "showFailSafeInfo");

@@ -52,7 +52,7 @@ public class BluetoothLeService extends Service {
         return super.onUnbind(intent);
     }
 
-    private void broadcast(String action, String data) {
+    private void broadcast(String action, byte[] data) {
         Intent intent = new Intent(action).setPackage(getPackageName());
         if (data != null) {
             intent.putExtra(EXTRA_DATA, data);
@@ -91,7 +91,7 @@ public class BluetoothLeService extends Service {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             // Android 13 and later call this through the three-argument form
-            broadcast(ACTION_DATA_AVAILABLE, new String(characteristic.getValue(), StandardCharsets.US_ASCII));
+            broadcast(ACTION_DATA_AVAILABLE, characteristic.getValue());
         }
     };
 
