@@ -144,13 +144,12 @@ public class DiagnoseTabActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.diagnose_info_menu, menu);
         menu.findItem(R.id.menu_info_diagnose).setVisible(true);
-        // While connected, the status icon changes and the info item stays visible but cannot be
-        // tapped.
+        // While connected, the status icon changes; it stays visible but cannot be tapped.
         if (BluetoothCommunicationHelper.getInstance().isConnected()) {
             MenuItem item = menu.findItem(R.id.menu_info_status);
             item.setIcon(getApplicationContext().getDrawable(R.drawable.icon_bluetoothconnected_kopie));
-            menu.findItem(R.id.menu_info_diagnose).setVisible(true);
-            menu.findItem(R.id.menu_info_diagnose).setEnabled(false);
+            menu.findItem(R.id.menu_info_status).setVisible(true);
+            menu.findItem(R.id.menu_info_status).setEnabled(false);
         }
         return true;
     }
