@@ -7,10 +7,7 @@ package standin;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -37,14 +34,7 @@ public class AppHost {
         if (file == null) {
             throw new IllegalArgumentException("name the steps: -Dsteps=FILE (e.g. stubs/demo.steps)");
         }
-        List<String> lines = Files.readAllLines(Path.of(file), UTF_8);
-        PrintStream err = System.err;
-        System.setErr(withoutBroadcastLog(err));
-        try {
-            walk(file, lines);
-        } finally {
-            System.setErr(err);
-        }
+        walk(file, Files.readAllLines(Path.of(file), UTF_8));
     }
 
     private static void walk(String file, List<String> lines) {
@@ -88,25 +78,6 @@ public class AppHost {
             case "shot": phone.shot(argument); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
-    }
-
-    /** Robolectric prints a line to System.err for every broadcast the app sends: drop those. */
-    private static PrintStream withoutBroadcastLog(PrintStream err) {
-        return new PrintStream(new OutputStream() {
-            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
-
-            @Override
-            public void write(int b) {
-                line.write(b);
-                if (b == '\n') {
-                    String text = line.toString(UTF_8);
-                    if (!text.startsWith("Intent = Intent {")) {
-                        err.print(text);
-                    }
-                    line.reset();
-                }
-            }
-        }, true, UTF_8);
     }
 
     private static void print(String step, Phone phone) {

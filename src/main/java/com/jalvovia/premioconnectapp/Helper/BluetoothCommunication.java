@@ -1,13 +1,10 @@
 package com.jalvovia.premioconnectapp.Helper;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -110,7 +107,7 @@ public class BluetoothCommunication {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mBluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
-            if (mBluetoothLeService.initialize()) {
+            if (mBluetoothLeService.initialize(BluetoothCommunication.this)) {
                 NotificationCenter.defaultCenter().postNotification("Initialize");
             } else {
                 Log.e(TAG, "Bluetooth not available");
@@ -123,43 +120,14 @@ public class BluetoothCommunication {
         }
     };
 
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            switch (intent.getAction()) {
-                case BluetoothLeService.ACTION_GATT_CONNECTED:
-                    BluetoothCommunicationHelper.getInstance().setConnected(true);
-                    NotificationCenter.defaultCenter().postNotification("Connected");
-                    break;
-                case BluetoothLeService.ACTION_GATT_DISCONNECTED:
-                    BluetoothCommunicationHelper.getInstance().setConnected(false);
-                    NotificationCenter.defaultCenter().postNotification("Disconnected");
-                    break;
-                case BluetoothLeService.ACTION_DATA_AVAILABLE:
-                    received(intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA));
-                    break;
-            }
-        }
-    };
-
     private void bind() {
         Context app = context.getApplicationContext();
-        IntentFilter filter = new IntentFilter(BluetoothLeService.ACTION_GATT_CONNECTED);
-        filter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
-        filter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
-        if (Build.VERSION.SDK_INT >= 33) {
-            app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            app.registerReceiver(receiver, filter);
-        }
         bound = app.bindService(new Intent(app, BluetoothLeService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void release() {
         if (bound) {
-            Context app = context.getApplicationContext();
-            app.unregisterReceiver(receiver);
-            app.unbindService(serviceConnection);
+            context.getApplicationContext().unbindService(serviceConnection);
             bound = false;
         }
         BluetoothCommunicationHelper.getInstance().setConnected(false);
@@ -229,8 +197,13 @@ public class BluetoothCommunication {
         }
     }
 
+    void connectionChanged(boolean connected) {
+        BluetoothCommunicationHelper.getInstance().setConnected(connected);
+        NotificationCenter.defaultCenter().postNotification(connected ? "Connected" : "Disconnected");
+    }
+
     // joins the notifications until the line END, then hands the UTF-8 answer on; runs on the main thread
-    private void received(byte[] chunk) {
+    void received(byte[] chunk) {
         Request request;
         String text;
         synchronized (this) {

@@ -12,7 +12,9 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import java.nio.charset.StandardCharsets;
@@ -21,16 +23,13 @@ import java.util.UUID;
 /**
  * Keeps the GATT connection to the actuator: connects to an address, discovers the serial service,
  * enables notifications on HM_RX_TX and writes commands to it. Connection changes and every
- * received notification go out as broadcasts within the app, which BluetoothCommunication receives.
+ * received notification are handed on to BluetoothCommunication on the main thread.
  */
 public class BluetoothLeService extends Service {
     private static final String TAG = BluetoothLeService.class.getSimpleName();
-    public static final String ACTION_GATT_CONNECTED = "com.jalvovia.premioconnectapp.ACTION_GATT_CONNECTED";
-    public static final String ACTION_GATT_DISCONNECTED = "com.jalvovia.premioconnectapp.ACTION_GATT_DISCONNECTED";
-    public static final String ACTION_DATA_AVAILABLE = "com.jalvovia.premioconnectapp.ACTION_DATA_AVAILABLE";
-    public static final String EXTRA_DATA = "com.jalvovia.premioconnectapp.EXTRA_DATA";
-
     private final IBinder mBinder = new LocalBinder();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private BluetoothCommunication communication;
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothGatt mBluetoothGatt;
     private BluetoothGattCharacteristic mCharacteristic;
@@ -52,23 +51,24 @@ public class BluetoothLeService extends Service {
         return super.onUnbind(intent);
     }
 
-    private void broadcast(String action, byte[] data) {
-        Intent intent = new Intent(action).setPackage(getPackageName());
-        if (data != null) {
-            intent.putExtra(EXTRA_DATA, data);
-        }
-        sendBroadcast(intent);
+    private void connectionChanged(final boolean connected) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                communication.connectionChanged(connected);
+            }
+        });
     }
 
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                broadcast(ACTION_GATT_CONNECTED, null);
+                connectionChanged(true);
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 mCharacteristic = null;
-                broadcast(ACTION_GATT_DISCONNECTED, null);
+                connectionChanged(false);
             }
         }
 
@@ -91,11 +91,18 @@ public class BluetoothLeService extends Service {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             // Android 13 and later call this through the three-argument form
-            broadcast(ACTION_DATA_AVAILABLE, characteristic.getValue());
+            final byte[] value = characteristic.getValue().clone();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    communication.received(value);
+                }
+            });
         }
     };
 
-    public boolean initialize() {
+    public boolean initialize(BluetoothCommunication communication) {
+        this.communication = communication;
         if (mBluetoothAdapter == null) {
             BluetoothManager manager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
             mBluetoothAdapter = manager == null ? null : manager.getAdapter();
