@@ -1,4 +1,4 @@
-// Stand-in for the real actuator DEVICE: a PREMIO valve actuator behind an HM-10 style Bluetooth LE
+// Stand-in for the real actuator DEVICE: a valve actuator behind an HM-10 style Bluetooth LE
 // serial module, played on Robolectric's Bluetooth shadows. It advertises its name and address to
 // scans, is bonded, accepts the GATT connection, serves the serial service and answers every command
 // of shared/PROTOCOL.md from its own state, read from stubs/actuator.properties (or -Dactuator=FILE).
@@ -348,7 +348,7 @@ public final class Actuator {
     }
 
     private String diagnoseData() {
-        List<String> lines = new ArrayList<>(List.of("Diagnosedaten PREMIO", DIVIDER));
+        List<String> lines = new ArrayList<>(List.of("Diagnosedaten Antrieb", DIVIDER));
         state.stringPropertyNames().stream()
                 .filter(key -> key.startsWith("diagnose."))
                 .map(key -> key.substring(9))
@@ -358,7 +358,7 @@ public final class Actuator {
     }
 
     private String conditionMonitoring() {
-        List<String> lines = new ArrayList<>(List.of("Condition Monitoring PREMIO", DIVIDER));
+        List<String> lines = new ArrayList<>(List.of("Condition Monitoring Antrieb", DIVIDER));
         lines.add("auslesezeit=" + get("monitoring.auslesezeit"));
         for (String event : get("monitoring.events").split(";")) {
             if (!event.isBlank()) {
