@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.jalvovia.premioconnectapp.DataFromBle.ConditionMonitoringData;
 import com.jalvovia.premioconnectapp.DataFromBle.DiagnoseData;
 import com.jalvovia.premioconnectapp.DataFromBle.TypenschildData;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,6 +48,8 @@ public abstract class AppTestBase {
             ReflectionHelpers.setStaticField(singleton, "_instance", null);
         }
         DiagnoseData.getDD().clear();
+        // file links are cached per storage root, and each test has a new external storage
+        ReflectionHelpers.<HashMap<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // the position poll runs until it is interrupted
         background = Executors.newSingleThreadExecutor();
         AsyncTask.setDefaultExecutor(background);
