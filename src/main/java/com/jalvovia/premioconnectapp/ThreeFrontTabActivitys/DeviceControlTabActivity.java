@@ -205,7 +205,15 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
         NotificationCenter.defaultCenter().addFucntionForNotification("setPosition",new Runnable() {
             @Override
             public void run() {
-                setPosition();
+                // The demo runner posts this from its own thread, so the animation is posted to
+                // the main looper.
+                Handler handler = new Handler(getApplicationContext().getMainLooper());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setPosition();
+                    }
+                });
             }
         });
         NotificationCenter.defaultCenter().addFucntionForNotification("setPositionDemo100",new Runnable() {
