@@ -172,7 +172,7 @@ public class CustomListVIewAdapterPrtokoll extends ArrayAdapter<String> {
 
         TextView name = (TextView)rowView.findViewById(R.id.nameLabel);
         String time = "";
-        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         Calendar cal = Calendar.getInstance();
         Date date = cal.getTime();
         time = dateFormat.format(date);
