@@ -192,6 +192,7 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
                 case R.id.navigation_home:
                     Intent intent = new Intent(DatenaustauschTabActivity.this, DeviceControlTabActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent.putExtra("DEVICE_NAME", BluetoothCommunicationHelper.getInstance().isDemoMode ? "Demo" : BluetoothCommunicationHelper.getInstance().mConnectedBluetoothDevice.getName());
                     startActivity(intent);
                     break;
 
