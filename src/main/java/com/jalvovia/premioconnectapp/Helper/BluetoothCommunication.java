@@ -61,7 +61,7 @@ public class BluetoothCommunication {
     public BluetoothLeService mBluetoothLeService;
 
     // may be an activity whose context is not attached yet: used only once a connection is made
-    private final Context context;
+    private Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ArrayDeque<Request> queue = new ArrayDeque<>();
     private final ByteArrayOutputStream answer = new ByteArrayOutputStream();
@@ -92,12 +92,13 @@ public class BluetoothCommunication {
         return _instance;
     }
 
-    // a new connection: the old one is let go, the state starts fresh and the service is bound
+    /**
+     * A new connection: the old one is let go, the state starts fresh and the service is bound.
+     * The instance stays the same, since a control tab's position poll keeps the one it got.
+     */
     public static synchronized BluetoothCommunication createNewInstance(Context context) {
-        if (_instance != null) {
-            _instance.release();
-        }
-        _instance = new BluetoothCommunication(context);
+        getInstance(context).release();
+        _instance.context = context;
         _instance.bind();
         BluetoothCommunicationHelper.getInstance().setNewConnection(false);
         return _instance;
@@ -125,11 +126,15 @@ public class BluetoothCommunication {
         bound = app.bindService(new Intent(app, BluetoothLeService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    private void release() {
+    private synchronized void release() {
         if (bound) {
             context.getApplicationContext().unbindService(serviceConnection);
             bound = false;
         }
+        mBluetoothLeService = null;
+        queue.clear();
+        waiting = null;
+        answer.reset();
         BluetoothCommunicationHelper.getInstance().setConnected(false);
     }
 
