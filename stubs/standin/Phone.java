@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -54,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -91,10 +93,11 @@ public final class Phone {
         return actuator;
     }
 
-    /** Bluetooth on, the actuator in range, then the app started from its launcher icon. */
+    /** Bluetooth on, storage mounted, the actuator in range, then the app started from its launcher icon. */
     public void start() {
         beginStep();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         actuator.start();
         System.setProperty("robolectric.bindRealServices", "true");
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(packageName);
