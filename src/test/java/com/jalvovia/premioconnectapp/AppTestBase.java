@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -104,6 +105,18 @@ public abstract class AppTestBase {
 
     protected String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Waiting for an answer: the window ignores touches exactly while the spinner shows. */
+    protected boolean busy() {
+        boolean untouchable = (screen().getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0;
+        assertEquals(phone.screen(), untouchable, view(R.id.progressBar).isShown());
+        return untouchable;
+    }
+
+    protected String string(int id) {
+        return screen().getString(id);
     }
 
     protected void assertScreen(Class<? extends Activity> expected) {

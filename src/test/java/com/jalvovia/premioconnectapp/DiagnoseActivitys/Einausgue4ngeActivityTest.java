@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalvovia.premioconnectapp.AppTestBase;
@@ -84,17 +83,6 @@ public class Einausgue4ngeActivityTest extends AppTestBase {
     private void reopen() {
         phone.back();
         phone.click("einausgängeButton");
-    }
-
-    private boolean busy() {
-        boolean untouchable = (screen().getWindow().getAttributes().flags
-                & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0;
-        assertEquals(phone.screen(), untouchable, view(R.id.progressBar).isShown());
-        return untouchable;
-    }
-
-    private String string(int id) {
-        return screen().getString(id);
     }
 
     private void assertRelays(String... texts) {

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -208,12 +207,5 @@ public class EinstellungenActivityTest extends AppTestBase {
         ViewGroup expected = (ViewGroup) LayoutInflater.from(screen()).inflate(layout, null);
         assertTrue(phone.screen(), phone.screen()
                 .contains("dialog:\n  \"" + ((TextView) expected.getChildAt(0)).getText()));
-    }
-
-    private boolean busy() {
-        boolean untouchable = (screen().getWindow().getAttributes().flags
-                & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0;
-        assertEquals(phone.screen(), untouchable, view(R.id.progressBar).isShown());
-        return untouchable;
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalvovia.premioconnectapp.AppTestBase;
@@ -143,16 +142,5 @@ public class StatusmeldungenActivityTest extends AppTestBase {
             lit.append(view(id).getVisibility() == View.VISIBLE ? '1' : '0');
         }
         return lit.toString();
-    }
-
-    private boolean busy() {
-        boolean untouchable = (screen().getWindow().getAttributes().flags
-                & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0;
-        assertEquals(phone.screen(), untouchable, view(R.id.progressBar).isShown());
-        return untouchable;
-    }
-
-    private String string(int id) {
-        return screen().getString(id);
     }
 }
