@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -78,7 +79,7 @@ public final class Phone {
     private Intent outgoing;
     private Intent outgoingBefore;
     private int toastsBefore;
-    private ShadowActivity.PermissionsRequest answered;
+    private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
 
     /** A phone next to the actuator of -Dactuator=FILE (default stubs/actuator.properties). */
     public Phone() {
@@ -217,7 +218,7 @@ public final class Phone {
         if (request == null) {
             throw new IllegalStateException("no permission request to allow\n" + screen());
         }
-        answered = request;
+        answered.add(request);
         shadowOf(application).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
@@ -361,17 +362,26 @@ public final class Phone {
 
     private void launch(Intent intent) {
         String className = intent.getComponent().getClassName();
+        ActivityInfo info;
         try {
-            application.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            info = application.getPackageManager().getActivityInfo(intent.getComponent(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("ActivityNotFoundException: " + className
                     + " is not declared in AndroidManifest.xml");
         }
+        // FLAG_ACTIVITY_CLEAR_TOP: the activities above the found one go; a standard one started
+        // without FLAG_ACTIVITY_SINGLE_TOP goes too and a new instance takes its place
+        int cleared = stack.size();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().getClass().getName().equals(className)) {
-                    bringBack(i, intent);
-                    return;
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                            || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                        bringBack(i, intent);
+                        return;
+                    }
+                    cleared = i;
+                    break;
                 }
             }
         }
@@ -382,12 +392,20 @@ public final class Phone {
             throw new IllegalStateException("no class " + className, e);
         }
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        List<ActivityController<? extends Activity>> gone = new ArrayList<>(stack.subList(cleared, stack.size()));
+        for (ActivityController<? extends Activity> controller : gone) {
+            controller.get().finish();
+        }
         if (below != null) {
             below.topActivityResumed(false).pause();
         }
+        stack.subList(cleared, stack.size()).clear();
         stack.add(Robolectric.buildActivity(type, intent).setup());
         if (below != null) {
             below.stop();
+        }
+        for (int i = gone.size() - 1; i >= 0; i--) {
+            gone.get(i).destroy();
         }
     }
 
@@ -639,7 +657,7 @@ public final class Phone {
         Activity activity = current();
         ShadowActivity.PermissionsRequest request =
                 activity == null ? null : shadowOf(activity).getLastRequestedPermission();
-        return request == answered ? null : request;
+        return answered.contains(request) ? null : request;
     }
 
     // ---- text dump -------------------------------------------------------------------------

@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ListView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 
 import com.jalvovia.premioconnectapp.AppTestBase;
+import com.jalvovia.premioconnectapp.R;
 import com.jalvovia.premioconnectapp.ScanBle.ScanbleActivity;
 
 import org.junit.Test;
@@ -154,6 +158,17 @@ public class DatenaustauschTabActivityTest extends AppTestBase {
         phone.ok();
         assertEquals(List.of("AT+NAMEPumpe-Halle2"), sent());
         assertEquals("Pumpe-Halle2", actuator.get("name"));
+        phone.up();
+        phone.waitSeconds(1.5);
+        ListView list = view(R.id.scanListView);
+        assertEquals(List.of("Pumpe-Halle2\n" + actuator.get("address")), List.of(list.getItemAtPosition(0)));
+        phone.click("Pumpe-Halle2");
+        phone.waitSeconds(1);
+        assertScreen(DeviceControlTabActivity.class);
+        assertEquals("Pumpe-Halle2", ((AppCompatActivity) screen()).getSupportActionBar().getTitle().toString());
+        Toolbar bar = view(R.id.action_bar);
+        assertEquals(R.drawable.icon_bluetoothconnected_kopie,
+                shadowOf(bar.getMenu().findItem(R.id.menu_info_status).getIcon()).getCreatedFromResId());
     }
 
     @Test
