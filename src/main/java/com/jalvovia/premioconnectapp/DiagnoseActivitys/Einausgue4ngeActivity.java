@@ -52,7 +52,7 @@ public class Einausgue4ngeActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         /*set actionbar title*/
-        actionBar.setTitle(getResources().getString(R.string.typenschild));
+        actionBar.setTitle(getResources().getString(R.string.einausgaenge));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         spinner = (ProgressBar) findViewById(R.id.progressBar);
@@ -291,6 +291,9 @@ public class Einausgue4ngeActivity extends AppCompatActivity {
                 relaisEingesetzte.add(i+1);
             }
         }
+        if(relaisEingesetzte.size() == 0){
+            relaisEingesetzte.add(0);
+        }
 
         // counter is the next free view. Each matched position from 1 to 8 fills one view in
         // order, so for 1, 2, 4 the views relai1..relai3 get the Relais 1, 2 and 4 texts and
@@ -362,6 +365,9 @@ public class Einausgue4ngeActivity extends AppCompatActivity {
             if(binaryChar[i] == '1'){
                 dreiPunktEingang.add(i+1);
             }
+        }
+        if(dreiPunktEingang.size() == 0){
+            dreiPunktEingang.add(0);
         }
         // Position 1 takes a view without setting text. Positions 2–6 clear theirs, and 7 and 8
         // get dreipunktab and dreipunktauf. Example: "C0H" → 192 → "11000000" → positions 7 and 8

@@ -157,9 +157,9 @@ public class EinstellungenActivity extends AppCompatActivity {
     private void swichBedienfeldInfoButtos() {
         for (ImageButton imageButton : bedienfeldInfoButtonArray) {
             if (imageButton.isEnabled()){
-                imageButton.setAlpha(0);
+                imageButton.setAlpha(0f);
             }else{
-                imageButton.setAlpha(1);
+                imageButton.setAlpha(1f);
             }
             imageButton.setEnabled(!imageButton.isEnabled());
         }
@@ -566,7 +566,7 @@ public class EinstellungenActivity extends AppCompatActivity {
         // Info buttons start invisible and disabled until the menu item toggles them.
         for(int i = 0; i< 7 ; i++) {
             ImageButton imageButton = findViewById(bedienfeldInfoButtonKeys[i]);
-            imageButton.setAlpha(0);
+            imageButton.setAlpha(0f);
             imageButton.setEnabled(false);
             imageButton.setOnClickListener(bedienfeldInfoButtonOnClick);
             bedienfeldInfoButtonArray.add(imageButton);

@@ -49,6 +49,8 @@ public class BluetoothCommunication {
         DIAGNOSE_NOTIFICATION.put(StatistikActivity.TAG, "Statistik anzeigen");
         DIAGNOSE_NOTIFICATION.put(StatusmeldungenActivity.TAG, "Statusmeldungen anzeigen");
         DIAGNOSE_NOTIFICATION.put(EinstellungenActivity.TAG, "Einstellungen anzeigen");
+        // EinstellungenActivity's name while its fail-safe dialog is open (Cancel keeps it)
+        DIAGNOSE_NOTIFICATION.put("EinstellungenFailSafeActivity", "Einstellungen anzeigen");
         DIAGNOSE_NOTIFICATION.put(DatenaustauschTabActivity.TAG, "WriteFiles");
         CONDITION_NOTIFICATION.put(ProtokollActivity.TAG, "Protokoll anzeigen");
         CONDITION_NOTIFICATION.put(AnalyseActivity.TAG, "Analyse anzeigen");
@@ -245,19 +247,27 @@ public class BluetoothCommunication {
             }
             return;
         }
+        // an ERR answer fills no data: the screen is notified and shows the values it had
+        boolean error = first.equals("ERR");
         switch (change) {
             case "0":
-                TypenschildData.getInstance().fill(text);
+                if (!error) {
+                    TypenschildData.getInstance().fill(text);
+                }
                 center.postNotification("Typenschilddaten anzeigen");
                 break;
             case "i":
             case "r":
             case "k":
-                DiagnoseData.getInstance().fill(text);
+                if (!error) {
+                    DiagnoseData.getInstance().fill(text);
+                }
                 center.postNotification(DIAGNOSE_NOTIFICATION.get(helper.aktuelleActivity));
                 break;
             case "h":
-                ConditionMonitoringData.getInstance().fill(text);
+                if (!error) {
+                    ConditionMonitoringData.getInstance().fill(text);
+                }
                 center.postNotification(CONDITION_NOTIFICATION.get(helper.aktuelleActivity));
                 break;
             case ".":

@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.jalvovia.premioconnectapp.AppTestBase;
 import com.jalvovia.premioconnectapp.R;
 
@@ -21,6 +23,7 @@ public class Einausgue4ngeActivityTest extends AppTestBase {
         connect();
         login(actuator.get("pin.diagnose"));
         open();
+        assertEquals(string(R.string.einausgaenge), ((AppCompatActivity) screen()).getSupportActionBar().getTitle());
         assertEquals("12.40 mA", text(R.id.analogeingangDetailLabel));
         assertEquals("12.38 mA", text(R.id.analogausgangDetailLabel));
         assertEquals("31C°", text(R.id.temperaturinnen));
@@ -56,6 +59,12 @@ public class Einausgue4ngeActivityTest extends AppTestBase {
         reopen();
         assertRelays("Relais 3 (Warnung)", "", "", "");
         assertInputs(string(R.string.dreipunktauf), "");
+
+        actuator.set("diagnose.76", "00H");
+        actuator.set("diagnose.99", "00H");
+        reopen();
+        assertRelays(string(R.string.norelaiset), "", "", "");
+        assertInputs(string(R.string.keinbinärgesetzt), "");
     }
 
     @Test

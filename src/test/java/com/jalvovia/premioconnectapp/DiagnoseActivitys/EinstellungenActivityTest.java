@@ -75,7 +75,9 @@ public class EinstellungenActivityTest extends AppTestBase {
         demo();
         open();
         assertFalse(view(R.id.bedienfeldInfoButton3).isEnabled());
+        assertEquals(0f, view(R.id.bedienfeldInfoButton3).getAlpha(), 0);
         phone.menu("menu_disconnect");
+        assertEquals(1f, view(R.id.bedienfeldInfoButton3).getAlpha(), 0);
         phone.click("bedienfeldInfoButton3");
         assertEquals(screen().getText(R.string.bedienfeldInfoText3), dialogText(R.id.bedienfeldInfoTextView));
         phone.ok();
@@ -129,6 +131,14 @@ public class EinstellungenActivityTest extends AppTestBase {
         assertTrue(actuator.commands().contains("r80,20"));
         assertEquals("80 %", text(R.id.topvaluepercent));
         assertEquals("20 %", text(R.id.lowervaluepercent));
+        phone.click("linearLayoutSplitRange");
+        phone.type("userInputObererWert", "70");
+        phone.type("userInputUntererWert", "");
+        phone.ok();
+        assertTrue(actuator.commands().contains("r70,"));
+        assertEquals("80 %", text(R.id.topvaluepercent));
+        assertEquals("20 %", text(R.id.lowervaluepercent));
+        assertFalse(busy());
 
         failSafe("50");
         assertDialog(R.layout.custom_failsafeinfoset);
@@ -137,6 +147,8 @@ public class EinstellungenActivityTest extends AppTestBase {
         failSafe("150");
         assertDialog(R.layout.custom_failsafeinfo);
         phone.ok();
+        phone.click("linearLayoutFailSafePosition");
+        phone.cancel();
 
         phone.click("EinAusgangWahlschalterObenLayout");
         assertTrue(actuator.commands().contains("k7"));
