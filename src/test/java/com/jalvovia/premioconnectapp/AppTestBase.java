@@ -107,6 +107,15 @@ public abstract class AppTestBase {
         return ((TextView) view(id)).getText().toString();
     }
 
+    /** A condition-monitoring screen, opened from the statistics screen's bottom navigation. */
+    protected void openFromStatistics(String tab, Class<? extends Activity> expected) {
+        phone.click("navigation_dashboard");
+        phone.click("statistikButton");
+        phone.click(tab);
+        phone.ok();
+        assertScreen(expected);
+    }
+
     /** Waiting for an answer: the window ignores touches exactly while the spinner shows. */
     protected boolean busy() {
         boolean untouchable = (screen().getWindow().getAttributes().flags

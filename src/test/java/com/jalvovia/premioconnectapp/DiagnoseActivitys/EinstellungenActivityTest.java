@@ -124,17 +124,11 @@ public class EinstellungenActivityTest extends AppTestBase {
         connect();
         login(actuator.get("pin.diagnose"));
         open();
-        phone.click("linearLayoutSplitRange");
-        phone.type("userInputObererWert", "80");
-        phone.type("userInputUntererWert", "20");
-        phone.ok();
+        splitRange("80", "20");
         assertTrue(actuator.commands().contains("r80,20"));
         assertEquals("80 %", text(R.id.topvaluepercent));
         assertEquals("20 %", text(R.id.lowervaluepercent));
-        phone.click("linearLayoutSplitRange");
-        phone.type("userInputObererWert", "70");
-        phone.type("userInputUntererWert", "");
-        phone.ok();
+        splitRange("70", "");
         assertTrue(actuator.commands().contains("r70,"));
         assertEquals("80 %", text(R.id.topvaluepercent));
         assertEquals("20 %", text(R.id.lowervaluepercent));
@@ -163,10 +157,7 @@ public class EinstellungenActivityTest extends AppTestBase {
         assertDialog(R.layout.custompleaselogin);
         phone.ok();
         assertFalse(busy());
-        phone.click("linearLayoutSplitRange");
-        phone.type("userInputObererWert", "80");
-        phone.type("userInputUntererWert", "20");
-        phone.ok();
+        splitRange("80", "20");
         assertDialog(R.layout.achtung_bitte_anmelden);
         phone.ok();
         failSafe("50");
@@ -182,6 +173,13 @@ public class EinstellungenActivityTest extends AppTestBase {
     private void open() {
         phone.click("navigation_dashboard");
         phone.click("einstellungenButton");
+    }
+
+    private void splitRange(String upper, String lower) {
+        phone.click("linearLayoutSplitRange");
+        phone.type("userInputObererWert", upper);
+        phone.type("userInputUntererWert", lower);
+        phone.ok();
     }
 
     private void failSafe(String value) {

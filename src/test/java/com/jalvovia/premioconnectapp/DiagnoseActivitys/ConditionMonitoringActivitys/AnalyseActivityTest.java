@@ -83,11 +83,7 @@ public class AnalyseActivityTest extends AppTestBase {
     }
 
     private void openFromStatistics() {
-        phone.click("navigation_dashboard");
-        phone.click("statistikButton");
-        phone.click("navigation_analyse");
-        phone.ok();
-        assertScreen(AnalyseActivity.class);
+        openFromStatistics("navigation_analyse", AnalyseActivity.class);
     }
 
     /** An actuator value list divided by 100, as the charts plot it. */

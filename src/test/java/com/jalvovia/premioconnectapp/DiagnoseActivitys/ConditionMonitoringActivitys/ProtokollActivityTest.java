@@ -85,11 +85,7 @@ public class ProtokollActivityTest extends AppTestBase {
     }
 
     private void openFromStatistics() {
-        phone.click("navigation_dashboard");
-        phone.click("statistikButton");
-        phone.click("navigation_protokoll");
-        phone.ok();
-        assertScreen(ProtokollActivity.class);
+        openFromStatistics("navigation_protokoll", ProtokollActivity.class);
     }
 
     private int count() {
