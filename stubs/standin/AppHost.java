@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Steps, one a line ({@code #} comments and blank lines skipped):
  * {@code click ID|TEXT}, {@code press ID}, {@code release ID}, {@code type ID TEXT}, {@code ok},
  * {@code cancel}, {@code menu ID}, {@code up}, {@code back}, {@code wait SECONDS}, {@code allow},
- * {@code shot FILE.png}.
+ * {@code deny}, {@code shot FILE.png}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -75,6 +75,7 @@ public class AppHost {
             case "back": phone.back(); break;
             case "wait": phone.waitSeconds(Double.parseDouble(argument)); break;
             case "allow": phone.allow(); break;
+            case "deny": phone.deny(); break;
             case "shot": phone.shot(argument); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }

@@ -212,16 +212,32 @@ public final class Phone {
 
     /** Answers the last permission request as a user tapping Allow. */
     public void allow() {
+        answerPermission(true);
+    }
+
+    /** Answers the last permission request as a user tapping Deny; from then on Android tells the app to explain. */
+    public void deny() {
+        answerPermission(false);
+    }
+
+    private void answerPermission(boolean allow) {
         beginStep();
         Activity activity = current();
         ShadowActivity.PermissionsRequest request = pendingPermission();
         if (request == null) {
-            throw new IllegalStateException("no permission request to allow\n" + screen());
+            throw new IllegalStateException("no permission request to answer\n" + screen());
         }
         answered.add(request);
-        shadowOf(application).grantPermissions(request.requestedPermissions);
+        if (allow) {
+            shadowOf(application).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(application).denyPermissions(request.requestedPermissions);
+            for (String permission : request.requestedPermissions) {
+                shadowOf(application.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+            }
+        }
         int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
     }
@@ -294,7 +310,7 @@ public final class Phone {
             ShadowActivity.PermissionsRequest request = pendingPermission();
             if (request != null) {
                 out.append("permission asked: ").append(String.join(", ", request.requestedPermissions))
-                        .append(" (allow)\n");
+                        .append(" (allow / deny)\n");
             }
         }
         List<Toast> toasts = shadowOf(application).getShownToasts();
