@@ -96,12 +96,9 @@ public class Einausgue4ngeActivity extends AppCompatActivity {
                                     public void run() {
                                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                         spinner.setVisibility(View.GONE);
+                                        setLabels();
                                     }
                                 });
-
-                                // Runs directly in the callback, not inside the posted block, so
-                                // it can run before the spinner is hidden.
-                                setLabels();
                             }
                         });
 
@@ -297,9 +294,13 @@ public class Einausgue4ngeActivity extends AppCompatActivity {
 
         // counter is the next free view. Each matched position from 1 to 8 fills one view in
         // order, so for 1, 2, 4 the views relai1..relai3 get the Relais 1, 2 and 4 texts and
-        // relai4 keeps its text. Positions above 8 are skipped by continue without using a view.
+        // relai4 keeps its text. Positions above 8 are skipped by continue without using a view,
+        // and positions left once all four views are used are not shown.
         int counter = 0;
         for(int i : relaisEingesetzte){
+            if(counter == Relais.length){
+                break;
+            }
             switch (i){
                 case 0:
                     Relais[counter].setText(getResources().getString(R.string.norelaiset));
@@ -371,9 +372,13 @@ public class Einausgue4ngeActivity extends AppCompatActivity {
         }
         // Position 1 takes a view without setting text. Positions 2–6 clear theirs, and 7 and 8
         // get dreipunktab and dreipunktauf. Example: "C0H" → 192 → "11000000" → positions 7 and 8
-        // → input 1 shows dreipunktab, input 2 shows dreipunktauf.
+        // → input 1 shows dreipunktab, input 2 shows dreipunktauf. Positions left once both views
+        // are used are not shown.
         int counter = 0;
         for(int i : dreiPunktEingang){
+            if(counter == dreipunktEingangArray.length){
+                break;
+            }
             switch (i){
                 case 1:
                     break;

@@ -65,6 +65,12 @@ public class Einausgue4ngeActivityTest extends AppTestBase {
         reopen();
         assertRelays(string(R.string.norelaiset), "", "", "");
         assertInputs(string(R.string.keinbinärgesetzt), "");
+
+        actuator.set("diagnose.76", "1FH");
+        actuator.set("diagnose.99", "E0H");
+        reopen();
+        assertRelays("Relais 1 (Position)", "Relais 2 (Position)", "Relais 3 (Warnung)", "Relais 4 (keine Störung)");
+        assertInputs("", string(R.string.dreipunktab));
     }
 
     @Test
