@@ -1095,8 +1095,8 @@ public class EinstellungenActivity extends AppCompatActivity {
                     Switch s =switchList.get(i);
                     TextView textView = textList.get(i);
                     // The toggle goes through setChecked, so switchOnCheckedChanged also fires.
-                    // Once stateAskedForSonderfunc is true, that listener calls sonderfunButton as
-                    // well.
+                    // Once stateAskedForSonderfunc is true, that listener sends the change, so it
+                    // is sent below only while the settings are not applied.
                     setSonderButtonToState(i, !switchList.get(i).isChecked());
                 }
             }
@@ -1108,7 +1108,9 @@ public class EinstellungenActivity extends AppCompatActivity {
                 }
             }
             BluetoothCommunicationHelper.getInstance().sonderfunktionInt = sonderfunktionInt;
-            BluetoothCommunication.getInstance(getBaseContext()).makeChange("k", EinstellungenActivity.this);
+            if(!stateAskedForSonderfunc) {
+                BluetoothCommunication.getInstance(getBaseContext()).makeChange("k", EinstellungenActivity.this);
+            }
         }
     };
 

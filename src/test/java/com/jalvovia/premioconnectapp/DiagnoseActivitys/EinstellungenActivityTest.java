@@ -18,6 +18,7 @@ import com.jalvovia.premioconnectapp.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 public class EinstellungenActivityTest extends AppTestBase {
@@ -145,7 +146,7 @@ public class EinstellungenActivityTest extends AppTestBase {
         phone.cancel();
 
         phone.click("EinAusgangWahlschalterObenLayout");
-        assertTrue(actuator.commands().contains("k7"));
+        assertEquals(1, Collections.frequency(actuator.commands(), "k7"));
         assertEquals("11100000", switches());
         assertFalse(busy());
     }
