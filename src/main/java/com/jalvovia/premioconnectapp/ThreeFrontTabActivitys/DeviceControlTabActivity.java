@@ -139,10 +139,13 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
                 @Override
                 public void run() {
                     try {
-                        // The loop has no exit condition and ends only when sleep or makeChange
-                        // throws. onPause only clears canAskPosition and does not stop it.
+                        // The loop ends once this screen is destroyed, which frees the serial
+                        // executor. onPause only clears canAskPosition and does not stop it.
                         while (true) {
                             Thread.sleep(3000);
+                            if (isDestroyed()) {
+                                break;
+                            }
                             BCom.makeChange(".",DeviceControlTabActivity.this);
                         }
                     } catch (Exception e) {
@@ -585,12 +588,15 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
                                     BluetoothCommunicationHelper.getInstance().percent = userInput.getText().toString();
                                     BCom.makeChange("t", DeviceControlTabActivity.this);
                                 }else{
-                                    // Demo input must parse as a double, so empty or non-numeric
-                                    // text throws NumberFormatException.
-                                    double double4Percent = Double.parseDouble(userInput.getText().toString());
-                                    setPositionDemo(double4Percent);
-                                    BluetoothCommunicationHelper.getInstance().setPosition(userInput.getText().toString());
-                                    positionLabel.setText(userInput.getText().toString() + " %");
+                                    // Demo input must parse as a double; empty or non-numeric
+                                    // text leaves the position as it is.
+                                    try {
+                                        double double4Percent = Double.parseDouble(userInput.getText().toString());
+                                        setPositionDemo(double4Percent);
+                                        BluetoothCommunicationHelper.getInstance().setPosition(userInput.getText().toString());
+                                        positionLabel.setText(userInput.getText().toString() + " %");
+                                    } catch (NumberFormatException e) {
+                                    }
                                 }
                             }
                         })

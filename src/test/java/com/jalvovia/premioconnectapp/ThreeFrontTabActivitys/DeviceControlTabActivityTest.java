@@ -136,6 +136,9 @@ public class DeviceControlTabActivityTest extends AppTestBase {
         phone.ok();
         assertEquals("Manuell", text(R.id.deviceControll_AutomaticManuellButton));
         phone.click("deviceControll_PercentButton");
+        phone.ok();
+        assertEquals("100%", text(R.id.positionLabel));
+        phone.click("deviceControll_PercentButton");
         phone.type("editTextDialogUserInput", "60");
         phone.ok();
         phone.waitSeconds(1.2);
@@ -200,6 +203,16 @@ public class DeviceControlTabActivityTest extends AppTestBase {
         phone.waitSeconds(1);
         assertEquals(R.drawable.icon_bluetoothconnected_kopie, statusIcon());
         await(R.id.positionLabel, "70%");
+
+        // the left control tabs' polls end, so the demo runner (manual mode kept) gets the background thread
+        phone.up();
+        phone.click("scanDemoButton");
+        phone.press("deviceControll_UpButton");
+        phone.release("deviceControll_UpButton");
+        phone.waitSeconds(4.5);
+        String moved = text(R.id.positionLabel);
+        phone.click("deviceControll_StopButton");
+        assertTrue(moved, moved.endsWith(".0%"));
     }
 
     @Test
