@@ -108,8 +108,9 @@ public class ExpandableListDataPump {
             String value = DiagnoseData.getInstance().getDD().get("50").toString().replace(" ","");
             fvalue = Double.valueOf(value);
         }
-        // Returns the Armaturenhub value divided by 1000, so 2500 becomes "2.50 m".
-        return String.format("%.2f m",getArmaturnHub(Durchmesser,Medium)/1000);
+        // The full strokes (key 50) times the Armaturenhub in mm, in metres: 1523 strokes of
+        // 1.377 mm give "2.10 m".
+        return String.format("%.2f m",fvalue*getArmaturnHub(Durchmesser,Medium)/1000);
     }
     private static double getArmaturnHub(double Durchmesser, double Medium)
     {

@@ -29,7 +29,7 @@ public class StatistikActivityTest extends AppTestBase {
                 Map.entry("Stellzeit", "10.00 sec"),
                 Map.entry("Stellgeschwindigkeit", "0.38 mm/sec"),
                 Map.entry("Zähler Vollhübe", "1523"),
-                Map.entry("Summe Verfahrweg", "0.00 m"),
+                Map.entry("Summe Verfahrweg", "2.10 m"),
                 Map.entry("Betriebszeit", "2y 45d 7h 12m"),
                 Map.entry("Motorlaufzeit", "0y 12d 3h 40m"),
                 Map.entry("Zeit Handmodus", "0y 0d 5h 18m"),
