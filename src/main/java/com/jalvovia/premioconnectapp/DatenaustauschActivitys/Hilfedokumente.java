@@ -67,7 +67,8 @@ public class Hilfedokumente extends AppCompatActivity {
                 fileName = getResources().getString(R.string.verbindungsdokumentfile);
                 if(ContextCompat.checkSelfPermission(Hilfedokumente.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Hilfedokumente.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
+                        // Denied once before: asked again, since the document needs the permission.
+                        ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
                     }
                     else {
                         // Without the grant, the document is opened later from
@@ -91,7 +92,8 @@ public class Hilfedokumente extends AppCompatActivity {
                 fileName = getResources().getString(R.string.hilfedokumenteFile);
                 if(ContextCompat.checkSelfPermission(Hilfedokumente.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Hilfedokumente.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
+                        // Denied once before: asked again, since the document needs the permission.
+                        ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
                     }
                     else {
                         ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
@@ -117,6 +119,7 @@ public class Hilfedokumente extends AppCompatActivity {
                     "External Storage is not Available",
                     Toast.LENGTH_SHORT)
                     .show();
+            return;
         }
 
         File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/PDFs");
@@ -138,9 +141,10 @@ public class Hilfedokumente extends AppCompatActivity {
             out.close();
         }
         catch(Exception e) {
-            // A failed copy is only logged. The exists check below then decides, so a copy left
-            // from an earlier run would still be shown.
+            // A failed copy is removed, so the exists check below shows the message instead of a
+            // partial copy or one left from an earlier run.
             Log.e("tag", e.getMessage());
+            file.delete();
         }
 
         if(file.exists()) {
@@ -208,7 +212,8 @@ public class Hilfedokumente extends AppCompatActivity {
                 fileName = getResources().getString(R.string.datenblattFile);
                 if(ContextCompat.checkSelfPermission(Hilfedokumente.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Hilfedokumente.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
+                        // Denied once before: asked again, since the document needs the permission.
+                        ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
                     }
                     else {
                         ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);

@@ -112,8 +112,7 @@ public class Einfufchrung extends AppCompatActivity {
 
     /**
      * Copies the connection guide out of the assets and opens it. Without storage permission it
-     * only asks for it. If the system says a rationale should be shown, the click neither asks nor
-     * opens anything.
+     * asks for it, and onRequestPermissionsResult opens the guide once access is granted.
      */
     public void openEinführung(){
         fileName = getResources().getString(R.string.verbindungsdokumentfile);
@@ -125,6 +124,11 @@ public class Einfufchrung extends AppCompatActivity {
 
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        MY_PERMISSIONS_REQUEST_WRITE);
+            } else {
+                // Denied once before: asked again, since the guide needs the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_WRITE);
@@ -146,6 +150,7 @@ public class Einfufchrung extends AppCompatActivity {
 
         if(!Environment.MEDIA_MOUNTED.equals(state)){
             Toast.makeText(this, "External Storage is not Available", Toast.LENGTH_SHORT).show();
+            return;
         }
         File dir = new File(root+"/PDFs");
 
@@ -165,9 +170,9 @@ public class Einfufchrung extends AppCompatActivity {
             out.close();
         }catch (Exception e){
             Log.e("tag", e.getMessage());
+            file.delete();
         }
-        // This checks the file, not whether the copy succeeded. A copy left from an earlier run
-        // still opens after a failed copy.
+        // A failed copy was removed above, so only a complete copy opens.
         if(file.exists()){
 
             // The authority must match the app's FileProvider, and the file must lie inside one of
@@ -210,6 +215,20 @@ public class Einfufchrung extends AppCompatActivity {
         int read;
         while((read = in.read(buffer)) != -1){
             out.write(buffer, 0, read);
+        }
+    }
+
+    /**
+     * Opens the guide once the permission asked for in openEinführung is granted; a denial opens
+     * nothing.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openPdf();
         }
     }
 }

@@ -103,10 +103,14 @@ public class RechtlicheHinweise extends AppCompatActivity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
-                    // When a rationale should be shown, no request is made and no PDF opens on
-                    // this click.
+                    // The PDF opens from onRequestPermissionsResult once access is granted.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(RechtlicheHinweise.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        ActivityCompat.requestPermissions(RechtlicheHinweise.this,
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                MY_PERMISSIONS_REQUEST_WRITE);
+                    } else {
+                        // Denied once before: asked again, since the document needs the permission.
                         ActivityCompat.requestPermissions(RechtlicheHinweise.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 MY_PERMISSIONS_REQUEST_WRITE);
@@ -130,6 +134,11 @@ public class RechtlicheHinweise extends AppCompatActivity {
 
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(RechtlicheHinweise.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        ActivityCompat.requestPermissions(RechtlicheHinweise.this,
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                MY_PERMISSIONS_REQUEST_WRITE_NUTZUNGSBEDINGUNGEN);
+                    } else {
+                        // Denied once before: asked again, since the document needs the permission.
                         ActivityCompat.requestPermissions(RechtlicheHinweise.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 MY_PERMISSIONS_REQUEST_WRITE_NUTZUNGSBEDINGUNGEN);
@@ -164,9 +173,9 @@ public class RechtlicheHinweise extends AppCompatActivity {
         String state = Environment.getExternalStorageState();
 
 
-        // Only shows a message; the copy is still attempted.
         if(!Environment.MEDIA_MOUNTED.equals(state)){
             Toast.makeText(this, "External Storage is not Available", Toast.LENGTH_SHORT).show();
+            return;
         }
         File dir = new File(root+"/PDFs");
 
@@ -186,9 +195,10 @@ public class RechtlicheHinweise extends AppCompatActivity {
             out.close();
         }catch (Exception e){
             Log.e("tag", e.getMessage());
+            f.delete();
         }
-        // A failed copy shows no message here. If a copy from an earlier run exists, that one is
-        // opened instead.
+        // A failed copy was removed above, so neither a partial copy nor one from an earlier run
+        // opens.
         if(f.exists()){
 
             // The authority must match the app's FileProvider, and f must lie in one of its

@@ -366,11 +366,14 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
 
-                            // When the system says a rationale should be shown, no request is
-                            // made. Nothing happens on this tap.
                             if (!ActivityCompat.shouldShowRequestPermissionRationale(DatenaustauschTabActivity.this,
                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
+                                ActivityCompat.requestPermissions(DatenaustauschTabActivity.this,
+                                        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                        MY_PERMISSIONS_REQUEST_WRITE);
+                            } else {
+                                // Denied once before: asked again, since the PDF needs the permission.
                                 ActivityCompat.requestPermissions(DatenaustauschTabActivity.this,
                                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         MY_PERMISSIONS_REQUEST_WRITE);
@@ -412,6 +415,7 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
 
         if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Toast.makeText(this, "External Storage is not Available", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // mkdir creates only the last level, the PDFs folder, under the external storage root.
@@ -431,10 +435,10 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
             out.close();
         } catch(Exception e) {
             Log.e("tag", e.getMessage());
+            file.delete();
         }
 
-        // This only checks that the file exists. A PDF left from an earlier successful copy is
-        // still opened even when the copy above failed.
+        // A failed copy was removed above, so only a complete copy opens.
         if(file.exists()) {
             // The authority is written out here, while sendMail builds it from the package name.
             // Both must name the same FileProvider for getUriForFile to accept the file.
@@ -515,6 +519,11 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
 
                 // No explanation needed, we can request the permission.
 
+                ActivityCompat.requestPermissions(this,
+                        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            } else {
+                // Denied once before: asked again, since the report needs the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_READ_CONTACTS);

@@ -37,6 +37,8 @@ public class HilfedokumenteTest extends AppTestBase {
         assertScreen(Hilfedokumente.class);
         phone.click("verbindungbutton");
         assertNull(phone.outgoing());
+        phone.deny();
+        phone.click("verbindungbutton");
         phone.allow();
         assertPdfOpened("verbindungsanleitung");
         phone.click("kurzanleitungButton");

@@ -65,6 +65,8 @@ public class IntroTest extends AppTestBase {
     public void pdfButtonsAskForStorageAccessThenOpenTheDocument() {
         phone.click("buttonRechtliche");
         assertNull(phone.outgoing());
+        phone.deny();
+        phone.click("buttonRechtliche");
         phone.allow();
         assertPdfOpened("datenschutz_de.pdf");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
@@ -79,6 +81,8 @@ public class IntroTest extends AppTestBase {
     public void connectionGuideAsksForStorageAccessAndOpensItsPdf() {
         phone.click("switchRechtliche");
         phone.click("RechtlichesWeiterButton");
+        phone.click("einfuhrung_verbindung_button");
+        phone.deny();
         phone.click("einfuhrung_verbindung_button");
         phone.allow();
         phone.click("einfuhrung_verbindung_button");

@@ -78,15 +78,13 @@ public class DatenaustauschTabActivityTest extends AppTestBase {
     public void reportMailsConditionAndDiagnoseFilesAfterStoragePermission() throws IOException {
         connect();
         login(actuator.get("pin.diagnose"));
-        phone.click("berichtButton");
-        phone.type("editTextKommentar", "klemmt");
-        phone.type("editTextEmail", "wartung@example.org");
-        phone.type("editTextSeriennummer", "2310457");
-        phone.ok();
+        report();
         assertEquals(List.of("p" + actuator.get("pin.diagnose"), "h", "i"), sent());
         assertTrue(phone.screen(), phone.screen().contains("permission asked: android.permission.WRITE_EXTERNAL_STORAGE"));
         assertNull(phone.outgoing());
 
+        phone.deny();
+        report();
         phone.allow();
         Intent mail = phone.outgoing().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(phone.screen(), Intent.ACTION_SEND_MULTIPLE, mail.getAction());
@@ -105,6 +103,14 @@ public class DatenaustauschTabActivityTest extends AppTestBase {
                 + String.join("#", diagnoseValuesByKey()) + "##klemmt#2310457";
         String diagnose = Files.readString(new File(storage, "diagnose.txt").toPath());
         assertTrue(diagnose, Pattern.matches("\\d\\d\\.\\d\\d\\.\\d{4}#\\d\\d:\\d\\d:\\d\\d#" + Pattern.quote(expected), diagnose));
+    }
+
+    private void report() {
+        phone.click("berichtButton");
+        phone.type("editTextKommentar", "klemmt");
+        phone.type("editTextEmail", "wartung@example.org");
+        phone.type("editTextSeriennummer", "2310457");
+        phone.ok();
     }
 
     private static List<String> diagnoseValuesByKey() throws IOException {
