@@ -78,8 +78,8 @@ public class EinstellungenActivity extends AppCompatActivity {
     int[] bedienfeldInfoTextArray;
 
     /**
-     * Gates switchOnCheckedChanged: while false, checked changes are not sent to the device. It
-     * starts false, so nothing is sent before the first settings have been applied.
+     * Gates switchOnCheckedChanged: while false, that listener sends no checked change. It starts
+     * false; until the first settings have been applied only a row click sends the byte itself.
      */
     private boolean stateAskedForSonderfunc = false;
 
