@@ -66,15 +66,9 @@ public class Hilfedokumente extends AppCompatActivity {
                 // the permission dialog, uses this button's document.
                 fileName = getResources().getString(R.string.verbindungsdokumentfile);
                 if(ContextCompat.checkSelfPermission(Hilfedokumente.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(Hilfedokumente.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        // Denied once before: asked again, since the document needs the permission.
-                        ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
-                    }
-                    else {
-                        // Without the grant, the document is opened later from
-                        // onRequestPermissionsResult, not from this click.
-                        ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
-                    }
+                    // Asked on every tap without the grant, also after a denial. The document is
+                    // opened later from onRequestPermissionsResult, not from this click.
+                    ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
                 }
                 else {
                     openPdf();
@@ -91,13 +85,7 @@ public class Hilfedokumente extends AppCompatActivity {
             public void onClick(View view) {
                 fileName = getResources().getString(R.string.hilfedokumenteFile);
                 if(ContextCompat.checkSelfPermission(Hilfedokumente.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(Hilfedokumente.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        // Denied once before: asked again, since the document needs the permission.
-                        ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
-                    }
-                    else {
-                        ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
-                    }
+                    ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
                 }
                 else {
                     openPdf();
@@ -211,13 +199,7 @@ public class Hilfedokumente extends AppCompatActivity {
             public void onClick(View view) {
                 fileName = getResources().getString(R.string.datenblattFile);
                 if(ContextCompat.checkSelfPermission(Hilfedokumente.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(Hilfedokumente.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        // Denied once before: asked again, since the document needs the permission.
-                        ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
-                    }
-                    else {
-                        ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
-                    }
+                    ActivityCompat.requestPermissions(Hilfedokumente.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
                 }
                 else {
                     openPdf();

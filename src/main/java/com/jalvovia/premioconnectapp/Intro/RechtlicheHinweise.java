@@ -103,18 +103,11 @@ public class RechtlicheHinweise extends AppCompatActivity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
-                    // The PDF opens from onRequestPermissionsResult once access is granted.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(RechtlicheHinweise.this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ActivityCompat.requestPermissions(RechtlicheHinweise.this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                MY_PERMISSIONS_REQUEST_WRITE);
-                    } else {
-                        // Denied once before: asked again, since the document needs the permission.
-                        ActivityCompat.requestPermissions(RechtlicheHinweise.this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                MY_PERMISSIONS_REQUEST_WRITE);
-                    }
+                    // Asked on every tap without the grant, also after a denial. The PDF opens
+                    // from onRequestPermissionsResult once access is granted.
+                    ActivityCompat.requestPermissions(RechtlicheHinweise.this,
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            MY_PERMISSIONS_REQUEST_WRITE);
                 }
                 else {
                     openPdf("datenschutz");
@@ -132,17 +125,9 @@ public class RechtlicheHinweise extends AppCompatActivity {
                 // the grant opens that document.
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(RechtlicheHinweise.this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ActivityCompat.requestPermissions(RechtlicheHinweise.this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                MY_PERMISSIONS_REQUEST_WRITE_NUTZUNGSBEDINGUNGEN);
-                    } else {
-                        // Denied once before: asked again, since the document needs the permission.
-                        ActivityCompat.requestPermissions(RechtlicheHinweise.this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                MY_PERMISSIONS_REQUEST_WRITE_NUTZUNGSBEDINGUNGEN);
-                    }
+                    ActivityCompat.requestPermissions(RechtlicheHinweise.this,
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            MY_PERMISSIONS_REQUEST_WRITE_NUTZUNGSBEDINGUNGEN);
                 }
                 else {
                     openPdf("nutzungsbedingungen");

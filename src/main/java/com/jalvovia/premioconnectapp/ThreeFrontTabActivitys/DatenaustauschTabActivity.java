@@ -366,18 +366,10 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
 
-                            if (!ActivityCompat.shouldShowRequestPermissionRationale(DatenaustauschTabActivity.this,
-                                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
-                                ActivityCompat.requestPermissions(DatenaustauschTabActivity.this,
-                                        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        MY_PERMISSIONS_REQUEST_WRITE);
-                            } else {
-                                // Denied once before: asked again, since the PDF needs the permission.
-                                ActivityCompat.requestPermissions(DatenaustauschTabActivity.this,
-                                        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        MY_PERMISSIONS_REQUEST_WRITE);
-                            }
+                            // asked on every tap without the grant, also after a denial
+                            ActivityCompat.requestPermissions(DatenaustauschTabActivity.this,
+                                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                    MY_PERMISSIONS_REQUEST_WRITE);
 
                         } else {
                             openPdf();
@@ -514,20 +506,10 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
-                // No explanation needed, we can request the permission.
-
-                ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
-            } else {
-                // Denied once before: asked again, since the report needs the permission.
-                ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
-            }
+            // asked on every OK without the grant, also after a denial
+            ActivityCompat.requestPermissions(this,
+                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
 
         } else {
             // Permission has already been granted
