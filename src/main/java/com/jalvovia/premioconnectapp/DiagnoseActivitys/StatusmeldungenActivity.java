@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalvovia.premioconnectapp.DataFromBle.DiagnoseData;
-import com.jalvovia.premioconnectapp.DiagnoseActivitys.Stuf6rmeldungActivitys.AuudferhalbVerfahrenswegActivity;
+import com.jalvovia.premioconnectapp.DiagnoseActivitys.Stuf6rmeldungActivitys.AusserhalbVerfahrenswegActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.Stuf6rmeldungActivitys.BlockadeActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.Stuf6rmeldungActivitys.KeinInitlaufActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.Stuf6rmeldungActivitys.UeberhuberkanntActivity;
@@ -217,7 +217,7 @@ public class StatusmeldungenActivity extends AppCompatActivity {
 
             case 2:
                 statusStörmeldung.setText(StatusmeldungenActivity.this.getResources().getString(R.string.AußerhalbVerfahrensweges));
-                hilfeStoerungAnzeigen = new Intent(this, AuudferhalbVerfahrenswegActivity.class);
+                hilfeStoerungAnzeigen = new Intent(this, AusserhalbVerfahrenswegActivity.class);
                 break;
 
             case 3:

@@ -18,7 +18,7 @@ import com.jalvovia.premioconnectapp.DataFromBle.TypenschildData;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.ConditionMonitoringActivitys.AnalyseActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.ConditionMonitoringActivitys.ProtokollActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.ConditionMonitoringActivitys.StatistikActivity;
-import com.jalvovia.premioconnectapp.DiagnoseActivitys.Einausgue4ngeActivity;
+import com.jalvovia.premioconnectapp.DiagnoseActivitys.EinausgaengeActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.EinstellungenActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.StatusmeldungenActivity;
 import com.jalvovia.premioconnectapp.ThreeFrontTabActivitys.DatenaustauschTabActivity;
@@ -45,7 +45,7 @@ public class BluetoothCommunication {
     private static final HashMap<String, String> DIAGNOSE_NOTIFICATION = new HashMap<>();
     private static final HashMap<String, String> CONDITION_NOTIFICATION = new HashMap<>();
     static {
-        DIAGNOSE_NOTIFICATION.put(Einausgue4ngeActivity.TAG, "Ein und Ausgänge anzeigen");
+        DIAGNOSE_NOTIFICATION.put(EinausgaengeActivity.TAG, "Ein und Ausgänge anzeigen");
         DIAGNOSE_NOTIFICATION.put(StatistikActivity.TAG, "Statistik anzeigen");
         DIAGNOSE_NOTIFICATION.put(StatusmeldungenActivity.TAG, "Statusmeldungen anzeigen");
         DIAGNOSE_NOTIFICATION.put(EinstellungenActivity.TAG, "Einstellungen anzeigen");

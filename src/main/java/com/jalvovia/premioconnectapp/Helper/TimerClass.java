@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.ConditionMonitoringActivitys.AnalyseActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.ConditionMonitoringActivitys.ProtokollActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.ConditionMonitoringActivitys.StatistikActivity;
-import com.jalvovia.premioconnectapp.DiagnoseActivitys.Einausgue4ngeActivity;
+import com.jalvovia.premioconnectapp.DiagnoseActivitys.EinausgaengeActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.EinstellungenActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.StatusmeldungenActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.TypenschildActivity;
@@ -78,8 +78,8 @@ public class TimerClass {
             case "StatistikActivity":
                 ((StatistikActivity)instance).getSpinner().setVisibility(View.GONE);
                 break;
-            case "Einausgue4ngeActivity":
-                ((Einausgue4ngeActivity)instance).getSpinner().setVisibility(View.GONE);
+            case "EinausgaengeActivity":
+                ((EinausgaengeActivity)instance).getSpinner().setVisibility(View.GONE);
                 break;
             case "EinstellungenActivity":
                 ((EinstellungenActivity)instance).getSpinner().setVisibility(View.GONE);

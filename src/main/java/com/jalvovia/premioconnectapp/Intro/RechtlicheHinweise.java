@@ -137,7 +137,7 @@ public class RechtlicheHinweise extends AppCompatActivity {
     }
 
     public Intent showEinführung(){
-        return new Intent(this, Einfufchrung.class);
+        return new Intent(this, Einfuehrung.class);
     }
 
     public Intent showScanBLE(){

@@ -13,7 +13,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.ConditionMonitoringActivitys.StatistikActivity;
-import com.jalvovia.premioconnectapp.DiagnoseActivitys.Einausgue4ngeActivity;
+import com.jalvovia.premioconnectapp.DiagnoseActivitys.EinausgaengeActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.EinstellungenActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.StatusmeldungenActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.TypenschildActivity;
@@ -60,8 +60,8 @@ public class DiagnoseTabActivity extends AppCompatActivity {
         einausgängeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // Starten Sie die Einausgue4ngeActivity
-                Intent intent = new Intent(DiagnoseTabActivity.this, Einausgue4ngeActivity.class);
+                // Starten Sie die EinausgaengeActivity
+                Intent intent = new Intent(DiagnoseTabActivity.this, EinausgaengeActivity.class);
                 startActivity(intent);
             }
         });

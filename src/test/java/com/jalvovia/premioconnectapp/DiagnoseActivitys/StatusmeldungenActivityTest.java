@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvovia.premioconnectapp.AppTestBase;
-import com.jalvovia.premioconnectapp.DiagnoseActivitys.Stuf6rmeldungActivitys.AuudferhalbVerfahrenswegActivity;
+import com.jalvovia.premioconnectapp.DiagnoseActivitys.Stuf6rmeldungActivitys.AusserhalbVerfahrenswegActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.Stuf6rmeldungActivitys.BlockadeActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.Stuf6rmeldungActivitys.KeinInitlaufActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.Stuf6rmeldungActivitys.UeberhuberkanntActivity;
@@ -47,7 +47,7 @@ public class StatusmeldungenActivityTest extends AppTestBase {
         assertFalse(busy());
         int[] faults = {R.string.Überhuberkannt, R.string.AußerhalbVerfahrensweges, R.string.Blockade,
                 R.string.keinInitlauf};
-        Class<?>[] helps = {UeberhuberkanntActivity.class, AuudferhalbVerfahrenswegActivity.class,
+        Class<?>[] helps = {UeberhuberkanntActivity.class, AusserhalbVerfahrenswegActivity.class,
                 BlockadeActivity.class, KeinInitlaufActivity.class};
         for (int i = 0; i < faults.length; i++) {
             phone.click("switchStörmeldungButton");
@@ -70,7 +70,7 @@ public class StatusmeldungenActivityTest extends AppTestBase {
         fault("00H", R.string.keineStörungErkannt, null);
         fault("01H", R.string.keinInitlauf, KeinInitlaufActivity.class);
         fault("104H", R.string.Blockade, BlockadeActivity.class);
-        fault("0CH", R.string.AußerhalbVerfahrensweges, AuudferhalbVerfahrenswegActivity.class);
+        fault("0CH", R.string.AußerhalbVerfahrensweges, AusserhalbVerfahrenswegActivity.class);
         fault("12H", R.string.Motorfehler, null);
     }
 

@@ -42,7 +42,7 @@ public class IntroTest extends AppTestBase {
         phone.click("switchRechtliche");
         assertTrue(preferences().getBoolean("RechtlicheIsChecked", false));
         phone.click("RechtlichesWeiterButton");
-        assertScreen(Einfufchrung.class);
+        assertScreen(Einfuehrung.class);
         phone.click("einführungSwitch");
         phone.click("EinführungWeiterButton");
         assertScreen(ScanbleActivity.class);

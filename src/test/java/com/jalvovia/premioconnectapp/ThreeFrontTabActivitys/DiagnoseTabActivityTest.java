@@ -14,7 +14,7 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 
 import com.jalvovia.premioconnectapp.AppTestBase;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.ConditionMonitoringActivitys.StatistikActivity;
-import com.jalvovia.premioconnectapp.DiagnoseActivitys.Einausgue4ngeActivity;
+import com.jalvovia.premioconnectapp.DiagnoseActivitys.EinausgaengeActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.EinstellungenActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.StatusmeldungenActivity;
 import com.jalvovia.premioconnectapp.DiagnoseActivitys.TypenschildActivity;
@@ -33,7 +33,7 @@ public class DiagnoseTabActivityTest extends AppTestBase {
         phone.click("navigation_dashboard");
         Map<String, Class<? extends Activity>> screens = Map.of(
                 "testdiagnose", TypenschildActivity.class,
-                "einausgängeButton", Einausgue4ngeActivity.class,
+                "einausgängeButton", EinausgaengeActivity.class,
                 "einstellungenButton", EinstellungenActivity.class,
                 "statusmeldungenButton", StatusmeldungenActivity.class,
                 "statistikButton", StatistikActivity.class);

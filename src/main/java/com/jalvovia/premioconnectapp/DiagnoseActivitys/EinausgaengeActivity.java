@@ -26,12 +26,12 @@ import java.util.Objects;
  * Shows inputs, outputs, relays, internal temperature and supply voltage of the device. Values
  * come from DiagnoseData after a Bluetooth request, or are fixed sample values in demo mode.
  */
-public class Einausgue4ngeActivity extends AppCompatActivity {
+public class EinausgaengeActivity extends AppCompatActivity {
 
     /**
      * Tag für die Klasse.
      */
-    public static final String TAG = Einausgue4ngeActivity.class.getSimpleName();
+    public static final String TAG = EinausgaengeActivity.class.getSimpleName();
 
     /**
      * Ladeanzeige.
@@ -106,7 +106,7 @@ public class Einausgue4ngeActivity extends AppCompatActivity {
         // login dialog.
         NotificationCenter.defaultCenter()
                 .addFucntionForNotification(
-                        "PleaseLoginEinausgue4ngeActivity",
+                        "PleaseLoginEinausgaengeActivity",
                         new Runnable() {
 
                             @Override

@@ -16,7 +16,7 @@ import com.jalvovia.premioconnectapp.R;
 
 import org.junit.Test;
 
-public class Einausgue4ngeActivityTest extends AppTestBase {
+public class EinausgaengeActivityTest extends AppTestBase {
 
     @Test
     public void inputsAndOutputsShowTheActuatorsReadings() {

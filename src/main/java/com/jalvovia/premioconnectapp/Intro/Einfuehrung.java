@@ -38,9 +38,9 @@ import java.util.List;
  * Intro screen. It shares the "MyPreferences" file with RechtlicheHinweise, and the two switch
  * flags decide where each Weiter button leads.
  */
-public class Einfufchrung extends AppCompatActivity {
+public class Einfuehrung extends AppCompatActivity {
 
-    public static final String TAG = Einfufchrung.class.getSimpleName();
+    public static final String TAG = Einfuehrung.class.getSimpleName();
     /**
      * Request code passed to requestPermissions from openEinführung.
      */

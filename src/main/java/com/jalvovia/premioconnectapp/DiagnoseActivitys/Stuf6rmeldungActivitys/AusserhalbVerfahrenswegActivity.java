@@ -2,8 +2,8 @@ package com.jalvovia.premioconnectapp.DiagnoseActivitys.Stuf6rmeldungActivitys;
 
 import com.jalvovia.premioconnectapp.R;
 
-public class AuudferhalbVerfahrenswegActivity extends StoermeldungHilfeActivity {
-    public AuudferhalbVerfahrenswegActivity() {
+public class AusserhalbVerfahrenswegActivity extends StoermeldungHilfeActivity {
+    public AusserhalbVerfahrenswegActivity() {
         super(R.string.AußerhalbVerfahrensweges, R.string.hilfe_ausserhalb);
     }
 }
