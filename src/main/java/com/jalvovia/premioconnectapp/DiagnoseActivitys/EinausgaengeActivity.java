@@ -55,7 +55,7 @@ public class EinausgaengeActivity extends AppCompatActivity {
         actionBar.setTitle(getResources().getString(R.string.einausgaenge));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        spinner = (ProgressBar) findViewById(R.id.progressBar);
+        spinner = findViewById(R.id.progressBar);
         spinner.setVisibility(View.GONE);
 
         analogEin = findViewById(R.id.analogeingangDetailLabel);
@@ -279,10 +279,9 @@ public class EinausgaengeActivity extends AppCompatActivity {
         String binary = Integer.toBinaryString(decimal);
 
         char[] binaryChar = binary.toCharArray();
-        int length = binaryChar.length;
         // Reversed so that index i is bit i counted from the least significant end. Set bits are
         // stored 1-based. Example: "0BH" → 11 → "1011" → "1101" → positions 1, 2, 4.
-        binaryChar = reverse(binaryChar, length);
+        binaryChar = reverse(binaryChar, binaryChar.length);
         for(int i = 0; i < binaryChar.length; i++){
             if(binaryChar[i] == '1'){
                 relaisEingesetzte.add(i+1);
@@ -360,8 +359,7 @@ public class EinausgaengeActivity extends AppCompatActivity {
         // Die Eingänge werden in Binärzahlen dargestellt
         String binary = Integer.toBinaryString(decimal);
         char[] binaryChar = binary.toCharArray();
-        int length = binaryChar.length;
-        binaryChar = reverse(binaryChar, length);
+        binaryChar = reverse(binaryChar, binaryChar.length);
         for(int i = 0; i < binaryChar.length; i++){
             if(binaryChar[i] == '1'){
                 dreiPunktEingang.add(i+1);

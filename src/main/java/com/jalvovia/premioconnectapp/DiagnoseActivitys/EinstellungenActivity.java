@@ -506,7 +506,7 @@ public class EinstellungenActivity extends AppCompatActivity {
                 R.id.bindestrich2Switch};
 
         for(int i = 0; i< 8 ; i++) {
-            switchList.add((Switch) findViewById(switchKeys[i]));
+            switchList.add(findViewById(switchKeys[i]));
             switchList.get(i).setOnCheckedChangeListener(switchOnCheckedChanged);
         }
 
@@ -519,7 +519,7 @@ public class EinstellungenActivity extends AppCompatActivity {
                 R.id.bindestrich1,
                 R.id.bindestrich2};
         for(int i = 0; i< 8 ; i++) {
-            textList.add((TextView) findViewById(textKeys[i]));
+            textList.add(findViewById(textKeys[i]));
         }
 
         int[] buttonKeys = new int[]{R.id.alternativesEdManagementbutton,
@@ -736,11 +736,8 @@ public class EinstellungenActivity extends AppCompatActivity {
         stateAskedForSonderfunc = true;
     }
 
-    private void setSonderButtonToState(int key, boolean b) {
-        Switch s = switchList.get(key);
-        ImageButton imageButton = buttonsist.get(key);
-        TextView textView = textList.get(key);
-        s.setChecked(b);
+    private void setSonderButtonToState(int index, boolean checked) {
+        switchList.get(index).setChecked(checked);
     }
 
     /**
@@ -1092,8 +1089,6 @@ public class EinstellungenActivity extends AppCompatActivity {
             for (int i = 0; i < layoutList.size(); i++) {
 
                 if (layoutList.get(i) == currentLayout){
-                    Switch s =switchList.get(i);
-                    TextView textView = textList.get(i);
                     // The toggle goes through setChecked, so switchOnCheckedChanged also fires.
                     // Once stateAskedForSonderfunc is true, that listener sends the change, so it
                     // is sent below only while the settings are not applied.
@@ -1116,8 +1111,8 @@ public class EinstellungenActivity extends AppCompatActivity {
 
     CompoundButton.OnCheckedChangeListener switchOnCheckedChanged = new CompoundButton.OnCheckedChangeListener(){
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            Log.i("sdsd", ""+b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            Log.i("sdsd", ""+isChecked);
             // Changes are forwarded only after the settings have been applied from the device; see
             // stateAskedForSonderfunc.
             if(stateAskedForSonderfunc) {

@@ -91,12 +91,12 @@ public class StatusmeldungenActivity extends AppCompatActivity {
         this.getSupportActionBar().setTitle(StatusmeldungenActivity.this.getResources().getString(R.string.statusmeldung));
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        spinner =(ProgressBar)findViewById(R.id.progressBar);
+        spinner = findViewById(R.id.progressBar);
         spinner.setVisibility(View.GONE);
 
         //Button
-        switchStörmeldungButton = (Button) findViewById(R.id.switchStörmeldungButton);
-        infoStörmeldungButton = (ImageButton) findViewById(R.id.infoStörmeldungButton);
+        switchStörmeldungButton = findViewById(R.id.switchStörmeldungButton);
+        infoStörmeldungButton = findViewById(R.id.infoStörmeldungButton);
 
         switchStörmeldungButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,21 +118,21 @@ public class StatusmeldungenActivity extends AppCompatActivity {
 
 
         // TextViews
-        statusStörmeldung = (TextView) findViewById(R.id.statusstörmeldung);
-        statusFunktionskontrolle = (TextView) findViewById(R.id.statusfunktionkontrolle);
-        statusAußerhalbDerSpez = (TextView) findViewById(R.id.statusaußerhalbderspez);
-        statusWartung = (TextView) findViewById(R.id.statuswartung);
-        statusIntern = (TextView) findViewById(R.id.statusintern);
-        heizung = (TextView) findViewById(R.id.heizung);
-        module = (TextView) findViewById(R.id.module);
-        aktuellesHystereseband = (TextView) findViewById(R.id.akthysterese);
+        statusStörmeldung = findViewById(R.id.statusstörmeldung);
+        statusFunktionskontrolle = findViewById(R.id.statusfunktionkontrolle);
+        statusAußerhalbDerSpez = findViewById(R.id.statusaußerhalbderspez);
+        statusWartung = findViewById(R.id.statuswartung);
+        statusIntern = findViewById(R.id.statusintern);
+        heizung = findViewById(R.id.heizung);
+        module = findViewById(R.id.module);
+        aktuellesHystereseband = findViewById(R.id.akthysterese);
 
         //Image part
-        statusONLED = (ImageView) findViewById(R.id.statusONLED);
-        statusStörmeldungLED = (ImageView) findViewById(R.id.statusstörmeldungLED);
-        statusFunktionskontrolleLED = (ImageView) findViewById(R.id.statusFunktionskontrolleLED);
-        statusAußerhalbDerSpezLED = (ImageView) findViewById(R.id.statusaußerhalbderspezLEd);
-        statusWartungLED = (ImageView) findViewById(R.id.statusWartungLED);
+        statusONLED = findViewById(R.id.statusONLED);
+        statusStörmeldungLED = findViewById(R.id.statusstörmeldungLED);
+        statusFunktionskontrolleLED = findViewById(R.id.statusFunktionskontrolleLED);
+        statusAußerhalbDerSpezLED = findViewById(R.id.statusaußerhalbderspezLEd);
+        statusWartungLED = findViewById(R.id.statusWartungLED);
         statusONLED.setVisibility(View.VISIBLE);
         statusStörmeldungLED.setVisibility(View.INVISIBLE);
         statusFunktionskontrolleLED.setVisibility(View.INVISIBLE);

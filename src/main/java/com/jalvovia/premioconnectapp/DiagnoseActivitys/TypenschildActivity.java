@@ -70,28 +70,28 @@ public class TypenschildActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.typenschild));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        spinner = (ProgressBar) findViewById(R.id.progressBar);
+        spinner = findViewById(R.id.progressBar);
         spinner.setVisibility(View.GONE);
 
         // find GUI objects
-        this.softwareTextView = (TextView) findViewById(R.id.softwareversionDetailLabel);
-        this.harwareTextView = (TextView) findViewById(R.id.hardwareversionDetailLabel);
-        this.spannungTextView = (TextView) findViewById(R.id.spannungDetailLabel);
-        this.pruefnameTextView = (TextView) findViewById(R.id.pruefernameDetailLabel);
-        this.pruefdatumTextView = (TextView) findViewById(R.id.pruefdatumDetailLabel);
-        this.pruefzeitTextView = (TextView) findViewById(R.id.pruefzeitDetailLabel);
-        this.seriennummerTextView = (TextView) findViewById(R.id.seriennummerDetailLabel);
-        this.projektnummerTextView = (TextView) findViewById(R.id.projektnummerDetailLabel);
+        this.softwareTextView = findViewById(R.id.softwareversionDetailLabel);
+        this.harwareTextView = findViewById(R.id.hardwareversionDetailLabel);
+        this.spannungTextView = findViewById(R.id.spannungDetailLabel);
+        this.pruefnameTextView = findViewById(R.id.pruefernameDetailLabel);
+        this.pruefdatumTextView = findViewById(R.id.pruefdatumDetailLabel);
+        this.pruefzeitTextView = findViewById(R.id.pruefzeitDetailLabel);
+        this.seriennummerTextView = findViewById(R.id.seriennummerDetailLabel);
+        this.projektnummerTextView = findViewById(R.id.projektnummerDetailLabel);
 
-        this.adveinfahrendTextView = (TextView) findViewById(R.id.adveinDetailLabel);
-        this.advausfahrendTextView = (TextView) findViewById(R.id.advausDetailLabel);
-        this.dichtschließschritteTextView = (TextView) findViewById(R.id.dichtschließschritteDetailLabel);
-        this.schließkrafteinfahrendTextView = (TextView) findViewById(R.id.schließkrafteinDetailLabel);
-        this.schließkraftausfahrendTextView = (TextView) findViewById(R.id.schließkraftausDetailLabel);
-        this.failsafepositionTextView = (TextView) findViewById(R.id.failsafepositionDetailLabel);
-        this.splitrangelowTextView = (TextView) findViewById(R.id.splitrangelowDetailLabel);
-        this.splitrangehighTextView = (TextView) findViewById(R.id.splitrangehighDetailLabel);
-        this.maxmotorstromTextView = (TextView) findViewById(R.id.maxmotorstromDetailLabel);
+        this.adveinfahrendTextView = findViewById(R.id.adveinDetailLabel);
+        this.advausfahrendTextView = findViewById(R.id.advausDetailLabel);
+        this.dichtschließschritteTextView = findViewById(R.id.dichtschließschritteDetailLabel);
+        this.schließkrafteinfahrendTextView = findViewById(R.id.schließkrafteinDetailLabel);
+        this.schließkraftausfahrendTextView = findViewById(R.id.schließkraftausDetailLabel);
+        this.failsafepositionTextView = findViewById(R.id.failsafepositionDetailLabel);
+        this.splitrangelowTextView = findViewById(R.id.splitrangelowDetailLabel);
+        this.splitrangehighTextView = findViewById(R.id.splitrangehighDetailLabel);
+        this.maxmotorstromTextView = findViewById(R.id.maxmotorstromDetailLabel);
 
 
 
