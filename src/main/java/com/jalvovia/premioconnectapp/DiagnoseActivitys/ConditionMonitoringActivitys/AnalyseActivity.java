@@ -122,24 +122,24 @@ public class AnalyseActivity extends AppCompatActivity {
 
         getSupportActionBar().setTitle("Analyse");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        spinner = (ProgressBar) findViewById(R.id.progressBar);
+        spinner = findViewById(R.id.progressBar);
 
         spinner.setVisibility(View.GONE);
 
-        histoTextView = (TextView) findViewById(R.id.histoTextView);
-        histoHubTextView = (TextView) findViewById(R.id.histoHubTextView);
-        histoYinTextView = (TextView) findViewById(R.id.histoYinTextView);
+        histoTextView = findViewById(R.id.histoTextView);
+        histoHubTextView = findViewById(R.id.histoHubTextView);
+        histoYinTextView = findViewById(R.id.histoYinTextView);
 
 
-        trendHubTextView = (TextView) findViewById(R.id.trendHubtextView);
-        trendYinTextView = (TextView) findViewById(R.id.trendYinTextView);
-        trendTempTextView = (TextView) findViewById(R.id.trendTempTextView);
+        trendHubTextView = findViewById(R.id.trendHubtextView);
+        trendYinTextView = findViewById(R.id.trendYinTextView);
+        trendTempTextView = findViewById(R.id.trendTempTextView);
 
-        histoHubYinButton = (Button) findViewById(R.id.histoHubYinButton);
-        histoTempButton = (Button) findViewById(R.id.histoTempButton);
-        trendShortButton = (Button) findViewById(R.id.trendShort);
-        trendMiddleButton = (Button) findViewById(R.id.trendMiddle);
-        trendLongButton = (Button) findViewById(R.id.trendLong);
+        histoHubYinButton = findViewById(R.id.histoHubYinButton);
+        histoTempButton = findViewById(R.id.histoTempButton);
+        trendShortButton = findViewById(R.id.trendShort);
+        trendMiddleButton = findViewById(R.id.trendMiddle);
+        trendLongButton = findViewById(R.id.trendLong);
 
         trendShortButton.setOnClickListener(trendButtonOnClickListener);
         trendMiddleButton.setOnClickListener(trendButtonOnClickListener);
@@ -149,8 +149,8 @@ public class AnalyseActivity extends AppCompatActivity {
         histoHubYinButton.setOnClickListener(histoButtonOnClickListener);
 
 
-        horizontalLinearLayout = (LinearLayout) findViewById(R.id.horizontalScrollViewLayout);
-        scrollViewAnalyse = (ScrollView)findViewById(R.id.scrollviewAnalyse);
+        horizontalLinearLayout = findViewById(R.id.horizontalScrollViewLayout);
+        scrollViewAnalyse = findViewById(R.id.scrollviewAnalyse);
 
         // In live mode no charts are added yet. The spinner stays visible until the "Analyse
         // anzeigen" notification runs updateList. Demo mode builds both charts at once from the
@@ -329,14 +329,14 @@ public class AnalyseActivity extends AppCompatActivity {
     }
 
     /**
-     * Needs at least one argument because array[0] is the starting candidate. On equal lengths the
+     * Needs at least one argument because arrays[0] is the starting candidate. On equal lengths the
      * earlier argument wins.
      */
-    private double[] getSmallestArray(double[]  ...array) {
-        double[] smallestArray = array[0];
-        for(double[] arrays: array){
-            if(arrays.length < smallestArray.length) {
-                smallestArray = arrays;
+    private double[] getSmallestArray(double[]  ...arrays) {
+        double[] smallestArray = arrays[0];
+        for(double[] candidate: arrays){
+            if(candidate.length < smallestArray.length) {
+                smallestArray = candidate;
             }
         }
         return  smallestArray;
@@ -384,7 +384,7 @@ public class AnalyseActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) getBaseContext()
                     .getSystemService(LAYOUT_INFLATER_SERVICE);
             View mTrendLayout = inflater.inflate(R.layout.line_chart, null);
-            lineChartView = (LineChartView) mTrendLayout.findViewById(R.id.chart);
+            lineChartView = mTrendLayout.findViewById(R.id.chart);
             List yAxisValues = new ArrayList();
             List yAxisValuesYin = new ArrayList();
             List yAxisValuesTemp = new ArrayList();
@@ -468,7 +468,7 @@ public class AnalyseActivity extends AppCompatActivity {
                 LayoutInflater inflater = (LayoutInflater) getBaseContext()
                         .getSystemService(LAYOUT_INFLATER_SERVICE);
                 View mTrendLayout = inflater.inflate(R.layout.line_chart, null);
-                lineChartView = (LineChartView) mTrendLayout.findViewById(R.id.chart);
+                lineChartView = mTrendLayout.findViewById(R.id.chart);
                 List yAxisValues = new ArrayList();
                 List yAxisValuesYin = new ArrayList();
                 List yAxisValuesTemp = new ArrayList();
@@ -554,7 +554,7 @@ public class AnalyseActivity extends AppCompatActivity {
         LayoutInflater inflater = (LayoutInflater) getBaseContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
         View mHistogrammview = inflater.inflate(R.layout.bar_chart, null);
-        barChartView = (ColumnChartView) mHistogrammview.findViewById(R.id.barchart);
+        barChartView = mHistogrammview.findViewById(R.id.barchart);
         String[] axisHistoData;
         axisHistoData = getArrayForAxis(typeHorizontal);
 
@@ -565,9 +565,9 @@ public class AnalyseActivity extends AppCompatActivity {
         }
 
 
-        Double[] yAxisHistoHubData = getHistoHubDummyData();
-        Double[] yAxisHistoYinData = getHistoYinDummyData();
-        Double[] yAxisHistoTempData =  getHistoTempDummyData();
+        Double[] yAxisHistoHubData = getHistoHubData();
+        Double[] yAxisHistoYinData = getHistoYinData();
+        Double[] yAxisHistoTempData =  getHistoTempData();
 
         List<Column> columns = new ArrayList<>();
         List<SubcolumnValue> values;
@@ -592,9 +592,9 @@ public class AnalyseActivity extends AppCompatActivity {
                     values.add(new SubcolumnValue(yAxisHistoTempData[i].floatValue()/100).setColor(Color.BLUE));
                     histoHubTextView.setTextColor(Color.BLUE);
                     histoHubTextView.setText("Temperatur");
-                    // 4 is View.INVISIBLE: the yin legend is hidden but keeps its space, unlike
+                    // INVISIBLE hides the yin legend but keeps its space, unlike
                     // GONE.
-                    histoYinTextView.setVisibility(4);
+                    histoYinTextView.setVisibility(View.INVISIBLE);
 
                 }
 
@@ -646,25 +646,22 @@ public class AnalyseActivity extends AppCompatActivity {
 
     }
 
-    private Double[] getHistoHubDummyData() {
+    private Double[] getHistoHubData() {
         ConditionMonitoringData data = ConditionMonitoringData.getInstance();
-        Double[] histoHubDummyValues = data.getHistoHub();
-        return histoHubDummyValues;
+        return data.getHistoHub();
 
     }
 
 
-    private Double[] getHistoYinDummyData() {
+    private Double[] getHistoYinData() {
         ConditionMonitoringData data = ConditionMonitoringData.getInstance();
-        Double[] histoHubDummyValues = data.getHistoYin();
-        return histoHubDummyValues;
+        return data.getHistoYin();
 
     }
 
-    private Double[] getHistoTempDummyData() {
+    private Double[] getHistoTempData() {
         ConditionMonitoringData data = ConditionMonitoringData.getInstance();
-        Double[] histoHubDummyValues = data.getHistoTemp();
-        return histoHubDummyValues;
+        return data.getHistoTemp();
     }
 
     private ColumnChartOnValueSelectListener columnChartOnValueSelectListener = new ColumnChartOnValueSelectListener() {

@@ -45,7 +45,7 @@ public class ProtokollActivity extends AppCompatActivity {
         // The list starts with one empty row so the view has an entry before data arrives. clear()
         // later replaces it, either in demo mode or when the callback fires.
         dataSource.add("");
-        listView = (ListView) findViewById(R.id.eventListView);
+        listView = findViewById(R.id.eventListView);
         CustomListVIewAdapterPrtokoll adapter = new CustomListVIewAdapterPrtokoll(this, dataSource);
         listView.setAdapter(adapter);
 
@@ -53,7 +53,7 @@ public class ProtokollActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Protokoll");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        spinner = (ProgressBar)findViewById(R.id.progressBar);
+        spinner = findViewById(R.id.progressBar);
         // The spinner is hidden by default and is shown only while waiting for the device answer
         // outside demo mode.
         spinner.setVisibility(View.GONE);

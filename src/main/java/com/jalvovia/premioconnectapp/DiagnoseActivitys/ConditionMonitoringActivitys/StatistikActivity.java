@@ -53,7 +53,7 @@ public class StatistikActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.statistik));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        spinner = (ProgressBar)findViewById(R.id.progressBar);
+        spinner = findViewById(R.id.progressBar);
         spinner.setVisibility(View.GONE);
 
         // The request and spinner are used only outside demo mode. In demo mode the spinner stays
@@ -73,7 +73,7 @@ public class StatistikActivity extends AppCompatActivity {
         menuItem.setChecked(true);
 
 
-        expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
+        expandableListView = findViewById(R.id.expandableListView);
         // Outside demo mode the groups are built from the current pump data at creation and
         // rebuilt in updateList. Demo mode uses fixed placeholder rows instead.
         if (!BluetoothCommunicationHelper.getInstance().isDemoMode) {
@@ -237,7 +237,7 @@ public class StatistikActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptsView);
 
-        final TextView infoTextView = (TextView) promptsView.findViewById(R.id.erfolgreichInfoTextView);
+        final TextView infoTextView = promptsView.findViewById(R.id.erfolgreichInfoTextView);
 
         alertDialogBuilder
                 .setCancelable(false)
@@ -272,7 +272,7 @@ public class StatistikActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptsView);
 
-        final TextView infoTextView = (TextView) promptsView.findViewById(R.id.erfolgreichInfoTextView);
+        final TextView infoTextView = promptsView.findViewById(R.id.erfolgreichInfoTextView);
 
         alertDialogBuilder
                 .setCancelable(false)
