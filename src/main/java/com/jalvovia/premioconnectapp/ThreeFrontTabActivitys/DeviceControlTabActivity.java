@@ -1,6 +1,7 @@
 package com.jalvovia.premioconnectapp.ThreeFrontTabActivitys;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -111,7 +112,7 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
         deviceControll_initialisierenButton = findViewById(R.id.deviceControll_InitialisierenButton);
         frameLayout = findViewById(R.id.movableImageView);
         faltenbalk = findViewById(R.id.faltenbalk);
-        this.backgroundImageView = (ImageView) findViewById(R.id.backgrpundImageView);
+        this.backgroundImageView = findViewById(R.id.backgrpundImageView);
         // Before the first layout pass this height is 0, so the real placement waits for the
         // global layout callback below.
         this.backGroundHeight = this.backgroundImageView.getHeight();
@@ -186,9 +187,9 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
         // 30.62 % of the background height, e.g. 306.2 px for a 1000 px background.
         this.percent = diff/100 * 100;
         this.placeToBeY = (backGroundHeight/100) * (faltenbalkSoll - this.percent);
-        double Xdiff = placeToBeY - faltenbalk.getY();
+        double deltaY = placeToBeY - faltenbalk.getY();
 
-        TranslateAnimation animation = new TranslateAnimation( 0,0,0,(float) Xdiff);
+        TranslateAnimation animation = new TranslateAnimation( 0,0,0,(float) deltaY);
         // Zero duration with fill-after places the fold at once. The end listener still fires and
         // turns the offset into a real margin.
         animation.setDuration(0);  // animation duration
@@ -303,9 +304,9 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
         this.placeToBeY = (backGroundHeight/100) * (upper100 - this.percent);
         // The animation moves by the difference from the current Y. The end listener then pins the
         // view at placeToBeY through its top margin, so both steps use the same target.
-        double Xdiff = placeToBeY - frameLayout.getY();
+        double deltaY = placeToBeY - frameLayout.getY();
 
-        TranslateAnimation animation = new TranslateAnimation( 0,0,0,(float) Xdiff);
+        TranslateAnimation animation = new TranslateAnimation( 0,0,0,(float) deltaY);
         animation.setDuration(1000);  // animation duration
         // Without fill-after the translation is dropped at the end, which is why the listener
         // moves the view by margin instead.
@@ -322,9 +323,9 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
         this.backGroundHeight = this.backgroundImageView.getHeight();
         this.percent = diff/100 * _percent;
         this.placeToBeY = (backGroundHeight/100) * (upper100 - this.percent);
-        double Xdiff = placeToBeY - frameLayout.getY();
+        double deltaY = placeToBeY - frameLayout.getY();
 
-        TranslateAnimation animation = new TranslateAnimation( 0,0,0,(float) Xdiff);
+        TranslateAnimation animation = new TranslateAnimation( 0,0,0,(float) deltaY);
         animation.setDuration(1000);  // animation duration
         animation.setFillAfter(false);
         animation.setAnimationListener(new MyAnimationListener());
@@ -471,8 +472,7 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
                                 }else{
                                     // Demo mode has no device to answer, so the state is flipped
                                     // locally.
-                                    boolean boolean4switch = !BluetoothCommunicationHelper.getInstance().isAutomaticManuell();
-                                    switchButtonState(boolean4switch);
+                                    switchButtonState(!BluetoothCommunicationHelper.getInstance().isAutomaticManuell());
                                 }
                                 dialog.dismiss();
                             }
@@ -487,8 +487,7 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
                 // In demo mode, leaving the enabled state toggles directly without the
                 // confirmation dialog. Every other case asks first.
                 if(BluetoothCommunicationHelper.getInstance().isAutomaticManuell() && BluetoothCommunicationHelper.getInstance().isDemoMode){
-                    boolean boolean4switch = !BluetoothCommunicationHelper.getInstance().isAutomaticManuell();
-                    switchButtonState(boolean4switch);
+                    switchButtonState(!BluetoothCommunicationHelper.getInstance().isAutomaticManuell());
                 } else {
                     alertD.show();
                 }
@@ -591,8 +590,7 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
                                     // Demo input must parse as a double; empty or non-numeric
                                     // text leaves the position as it is.
                                     try {
-                                        double double4Percent = Double.parseDouble(userInput.getText().toString());
-                                        setPositionDemo(double4Percent);
+                                        setPositionDemo(Double.parseDouble(userInput.getText().toString()));
                                         BluetoothCommunicationHelper.getInstance().setPosition(userInput.getText().toString());
                                         positionLabel.setText(userInput.getText().toString() + " %");
                                     } catch (NumberFormatException e) {
@@ -647,7 +645,6 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
         BluetoothCommunicationHelper.getInstance().canAskPosition = canAskPosition;
     }
     public void switchButtonState(boolean state) {
-        final boolean lambdastate = state;
         // The state is stored at once and the widgets are updated on the main looper, so this may
         // be called from any thread.
         BluetoothCommunicationHelper.getInstance().setAutomaticManuell(state);
@@ -666,11 +663,11 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
                     deviceControll_downButton.setColorFilter(getColor(R.color.colorPrimaryDark));
                     deviceControll_upButton.setColorFilter(getColor(R.color.colorPrimaryDark));
                 }
-                deviceControll_upButton.setEnabled(lambdastate);
-                deviceControll_downButton.setEnabled(lambdastate);
-                deviceControll_stopButton.setEnabled(lambdastate);
-                deviceControll_percentButton.setEnabled(lambdastate);
-                deviceControll_initialisierenButton.setEnabled(lambdastate);
+                deviceControll_upButton.setEnabled(state);
+                deviceControll_downButton.setEnabled(state);
+                deviceControll_stopButton.setEnabled(state);
+                deviceControll_percentButton.setEnabled(state);
+                deviceControll_initialisierenButton.setEnabled(state);
                 // Every call ends with position requests switched on, whatever the state.
                 setCanAskPosition(true);
             }
@@ -717,11 +714,11 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
                 showInfoControll();
                 return true;
             case android.R.id.home:
-                Intent intentDot = new Intent(DeviceControlTabActivity.this, ScanbleActivity.class);
+                Intent intent = new Intent(DeviceControlTabActivity.this, ScanbleActivity.class);
                 // CLEAR_TOP returns to an existing scan screen and finishes the activities above
                 // it.
-                intentDot.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intentDot);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 return true;
 
             default:
@@ -754,9 +751,9 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
             switch (item.getItemId()) {
                 case R.id.navigation_dashboard:
                     if(!(BluetoothCommunicationHelper.getInstance().isDemoMode)) {
-                        // 12 is BluetoothDevice.BOND_BONDED. In live mode the tab opens only for a
-                        // bonded device; otherwise the tap does nothing.
-                        if(BluetoothCommunicationHelper.getInstance().mConnectedBluetoothDevice.getBondState() == 12) {
+                        // In live mode the tab opens only for a bonded device; otherwise the tap does
+                        // nothing.
+                        if(BluetoothCommunicationHelper.getInstance().mConnectedBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                             Intent intent = new Intent(DeviceControlTabActivity.this, DiagnoseTabActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             startActivity(intent);
@@ -769,7 +766,7 @@ public class DeviceControlTabActivity extends AppCompatActivity implements View.
                     break;
                 case R.id.navigation_notifications:
                     if(!(BluetoothCommunicationHelper.getInstance().isDemoMode)) {
-                        if(BluetoothCommunicationHelper.getInstance().mConnectedBluetoothDevice.getBondState() == 12) {
+                        if(BluetoothCommunicationHelper.getInstance().mConnectedBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
 
                             Intent intent = new Intent(DeviceControlTabActivity.this, DatenaustauschTabActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
