@@ -79,8 +79,8 @@ public class Hilfedokumente extends AppCompatActivity {
     }
 
     public void setButtonKurzanleitung() {
-        Button verbindungButton = findViewById(R.id.kurzanleitungButton);
-        verbindungButton.setOnClickListener(new View.OnClickListener() {
+        Button kurzanleitungButton = findViewById(R.id.kurzanleitungButton);
+        kurzanleitungButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 fileName = getResources().getString(R.string.hilfedokumenteFile);
@@ -193,8 +193,8 @@ public class Hilfedokumente extends AppCompatActivity {
     }
 
     public void setButtonDatenblatt() {
-        Button verbindungButton = findViewById(R.id.datenblattButton);
-        verbindungButton.setOnClickListener(new View.OnClickListener() {
+        Button datenblattButton = findViewById(R.id.datenblattButton);
+        datenblattButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 fileName = getResources().getString(R.string.datenblattFile);
@@ -209,8 +209,8 @@ public class Hilfedokumente extends AppCompatActivity {
     }
 
     public void setButtonYoutubeVideo() {
-        Button verbindungButton = findViewById(R.id.youtubevideoButton);
-        verbindungButton.setOnClickListener(new View.OnClickListener() {
+        Button youtubeVideoButton = findViewById(R.id.youtubevideoButton);
+        youtubeVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The web URL is tried first. The vnd.youtube intent is used only when no activity
@@ -227,8 +227,8 @@ public class Hilfedokumente extends AppCompatActivity {
     }
 
     public void setButtonARIInternetseite() {
-        Button verbindungButton = findViewById(R.id.ariinternetseiteButton);
-        verbindungButton.setOnClickListener(new View.OnClickListener() {
+        Button ariInternetseiteButton = findViewById(R.id.ariinternetseiteButton);
+        ariInternetseiteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.valve-maker.example"));

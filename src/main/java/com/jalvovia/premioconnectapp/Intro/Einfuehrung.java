@@ -55,7 +55,7 @@ public class Einfuehrung extends AppCompatActivity {
         setContentView(R.layout.activity_einfuehrung);
 
 
-        final Switch giveONOFF = (Switch) findViewById(R.id.einführungSwitch);
+        final Switch giveONOFF = findViewById(R.id.einführungSwitch);
         final SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 
         // The listener is attached before the saved state is restored below. Restoring a true
@@ -71,7 +71,7 @@ public class Einfuehrung extends AppCompatActivity {
 
         giveONOFF.setChecked(preferences.getBoolean("EinfIsChecked", false));
 
-        final Button btnWeiter = (Button) findViewById(R.id.EinführungWeiterButton);
+        final Button btnWeiter = findViewById(R.id.EinführungWeiterButton);
         btnWeiter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class Einfuehrung extends AppCompatActivity {
             }
         });
 
-        final Button verbindungButton = (Button) findViewById(R.id.einfuhrung_verbindung_button);
+        final Button verbindungButton = findViewById(R.id.einfuhrung_verbindung_button);
         verbindungButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

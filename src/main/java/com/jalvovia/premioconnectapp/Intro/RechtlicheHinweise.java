@@ -56,7 +56,7 @@ public class RechtlicheHinweise extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rechtlichehinweise);
 
-        final Switch giveONOFF = (Switch) findViewById(R.id.switchRechtliche);
+        final Switch giveONOFF = findViewById(R.id.switchRechtliche);
         final SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 
         // Registered before setChecked below, so restoring a saved true value fires it once and
@@ -72,7 +72,7 @@ public class RechtlicheHinweise extends AppCompatActivity {
 
         giveONOFF.setChecked(preferences.getBoolean("RechtlicheIsChecked", false));
 
-        final Button btnWeiterRechtliche = (Button) findViewById(R.id.RechtlichesWeiterButton);
+        final Button btnWeiterRechtliche = findViewById(R.id.RechtlichesWeiterButton);
         btnWeiterRechtliche.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class RechtlicheHinweise extends AppCompatActivity {
             }
         });
 
-        final Button buttonRechtlicheHinweise = (Button) findViewById(R.id.buttonRechtliche);
+        final Button buttonRechtlicheHinweise = findViewById(R.id.buttonRechtliche);
         buttonRechtlicheHinweise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class RechtlicheHinweise extends AppCompatActivity {
             }
         });
 
-        final Button buttonNutzungsbedingungen = (Button) findViewById(R.id.buttonNutzungsbedingungen);
+        final Button buttonNutzungsbedingungen = findViewById(R.id.buttonNutzungsbedingungen);
         buttonNutzungsbedingungen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,23 +236,18 @@ public class RechtlicheHinweise extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        String file;
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_WRITE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    file ="datenschutz";
-
-                    openPdf(file);
+                    openPdf("datenschutz");
                 }
                 return;
             }
             case MY_PERMISSIONS_REQUEST_WRITE_NUTZUNGSBEDINGUNGEN: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    file ="nutzungsbedingungen";
-
-                    openPdf(file);
+                    openPdf("nutzungsbedingungen");
                 }
                 return;
             }

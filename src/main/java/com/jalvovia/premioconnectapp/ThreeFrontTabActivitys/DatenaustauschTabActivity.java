@@ -63,7 +63,7 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
     public static final String TAG = DatenaustauschTabActivity.class.getSimpleName();
     String comments, seriennummer, email, fileName;
     String result;
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS=20;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_FILES=20;
     private static final int MY_PERMISSIONS_REQUEST_WRITE=21;
     BluetoothCommunication bCom    = BluetoothCommunication.getInstance(this);
 
@@ -156,11 +156,11 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.custom_erfolgreich, null);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setView(dialogLayout);
-        TextView userInput = dialogLayout.findViewById(R.id.erfolgreichInfoTextView);
+        TextView infoText = dialogLayout.findViewById(R.id.erfolgreichInfoTextView);
         if (i == 0)
-            userInput.setText("Diagnose wurde erfolgreich eingeschaltet");
+            infoText.setText("Diagnose wurde erfolgreich eingeschaltet");
         else if (i == 1)
-            userInput.setText("Remotecontroll wurde erfolgreich eingeschaltet");
+            infoText.setText("Remotecontroll wurde erfolgreich eingeschaltet");
 
 
         // Not cancellable, so only OK closes the dialog.
@@ -348,13 +348,13 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DatenaustauschTabActivity.this);
                 dialog.setView(dialogLayout);
 
-                final EditText commentsTextView = (EditText) dialogLayout.findViewById(R.id.editTextKommentar);
+                final EditText commentsTextView = dialogLayout.findViewById(R.id.editTextKommentar);
                 commentsTextView.setHint(getResources().getString(R.string.kommentar));
-                final EditText emailTextView = (EditText) dialogLayout.findViewById(R.id.editTextEmail);
+                final EditText emailTextView = dialogLayout.findViewById(R.id.editTextEmail);
                 emailTextView.setHint(getResources().getString(R.string.email));
-                final EditText seriennummerTextView = (EditText) dialogLayout.findViewById(R.id.editTextSeriennummer);
+                final EditText seriennummerTextView = dialogLayout.findViewById(R.id.editTextSeriennummer);
                 seriennummerTextView.setHint(getResources().getString(R.string.seriennummer));
-                Button pdfButton = (Button) dialogLayout.findViewById(R.id.woseriennummer);
+                Button pdfButton = dialogLayout.findViewById(R.id.woseriennummer);
 
                 pdfButton.setPaintFlags(pdfButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 pdfButton.setOnClickListener(new View.OnClickListener() {
@@ -411,12 +411,12 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
         }
 
         // mkdir creates only the last level, the PDFs folder, under the external storage root.
-        File adfPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/PDFs");
-        if(!adfPath.exists()) {
-            adfPath.mkdir();
+        File pdfFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/PDFs");
+        if(!pdfFolder.exists()) {
+            pdfFolder.mkdir();
         }
         // With fileName "X" the target is <external storage>/PDFs/X.pdf.
-        File file = new File(adfPath + "/" + fileName + ".pdf");
+        File file = new File(pdfFolder + "/" + fileName + ".pdf");
         try {
             InputStream in = assetManager.open("assets/" + fileName + ".pdf",
                     AssetManager.ACCESS_BUFFER);
@@ -435,7 +435,7 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
             // The authority is written out here, while sendMail builds it from the package name.
             // Both must name the same FileProvider for getUriForFile to accept the file.
             Uri path = FileProvider.getUriForFile(this, "com.jalvovia.premioconnectapp.provider", file);
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Flag to write to a URI
@@ -454,8 +454,7 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 final String pkg = resolveInfo.activityInfo.packageName;
-                final int modes = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-                grantUriPermission(pkg, path, modes);
+                grantUriPermission(pkg, path, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             Intent intent1 = Intent.createChooser(intent, "Open PDF with..");
 
@@ -509,7 +508,7 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
             // asked on every OK without the grant, also after a denial
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    MY_PERMISSIONS_REQUEST_WRITE_FILES);
 
         } else {
             // Permission has already been granted
@@ -535,7 +534,6 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
             ArrayList<Uri> uris = new ArrayList<Uri>();
 
             //convert from paths to Android friendly Parcelable Uri's
-            String packageName = getPackageName();
             File internalFilesDir = getExternalCacheDir();
             Uri fileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", filecond);
 
@@ -544,8 +542,6 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
 
 
             uris.add(fileUri2);
-
-            Uri path = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", filecond);
 
             i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
@@ -770,7 +766,7 @@ public class DatenaustauschTabActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_WRITE_FILES: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
