@@ -73,9 +73,9 @@ public class CustomListVIewAdapterPrtokoll extends ArrayAdapter<String> {
             // In demo mode the readout counter is the fixed string; otherwise it comes from the
             // status data key "auslesezeit".
             int auslesezeit = Integer.parseInt(BluetoothCommunicationHelper.getInstance().isDemoMode ? "9918410" : ConditionMonitoringData.getInstance().getStatusData().get("auslesezeit").toString());
-            final TextView eventLabel = (TextView)rowView.findViewById(R.id.eventLabel);
-            TextView dateLabel = (TextView)rowView.findViewById(R.id.datumAndTime);
-            ImageView colorImage = (ImageView)rowView.findViewById(R.id.colorImage);
+            final TextView eventLabel = rowView.findViewById(R.id.eventLabel);
+            TextView dateLabel = rowView.findViewById(R.id.datumAndTime);
+            ImageView colorImage = rowView.findViewById(R.id.colorImage);
 
             // Event age in seconds is the readout counter minus the entry's offset. For example,
             // 9918410 - 9918000 = 410 s before getToday().
@@ -89,7 +89,6 @@ public class CustomListVIewAdapterPrtokoll extends ArrayAdapter<String> {
             SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             dateLabel.setText(format.format(date));
 
-            String s = values.get(position);
             int code_Int = Integer.parseInt(code);
             // The code is used directly as an index into the EventCodes table.
             eventLabel.setText(EventCodes.getCode(code_Int));
@@ -167,10 +166,10 @@ public class CustomListVIewAdapterPrtokoll extends ArrayAdapter<String> {
      */
     private View getFirstrowView(LayoutInflater inflater, ViewGroup parent){
         View rowView = inflater.inflate(R.layout.protokoll_layout_topcell, parent, false);
-        TextView auslesezeit = (TextView)rowView.findViewById(R.id.auslesezeitLabel);
-        TextView timeBack = (TextView)rowView.findViewById(R.id.timeBackLabel);
+        TextView auslesezeit = rowView.findViewById(R.id.auslesezeitLabel);
+        TextView timeBack = rowView.findViewById(R.id.timeBackLabel);
 
-        TextView name = (TextView)rowView.findViewById(R.id.nameLabel);
+        TextView name = rowView.findViewById(R.id.nameLabel);
         String time = "";
         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         Calendar cal = Calendar.getInstance();

@@ -41,7 +41,7 @@ public class EventCodes {
             "Warnung - interne Temperatur zu hoch oder zu niedrig",
             "Warnung - Betriebsspannung zu hoch oder zu niedrig",
             "Warnung - beide Kraftschalter betaetigt oder HW-Filter ein bei Initlauf",
-            ("alles im gueltigen Bereich"),
+            "alles im gueltigen Bereich",
             "Automatikbetrieb",
             "Position am Endschalter synchronisiert",
             "Relaismodul erkannt",

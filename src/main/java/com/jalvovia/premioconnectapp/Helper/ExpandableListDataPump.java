@@ -30,7 +30,7 @@ public class ExpandableListDataPump {
         zeiten.add(createHashMap("Motorlaufzeit",getValueFromDiagnose("55")));
         zeiten.add(createHashMap("Zeit Handmodus",getValueFromDiagnose("88")));
         zeiten.add(createHashMap("Heizdauer",getValueFromDiagnose("43")));
-        zeiten.add(createHashMap("Durchschnittliche ED",""+getDurschnitt()));
+        zeiten.add(createHashMap("Durchschnittliche ED",getDurschnitt()));
 
         List<HelperCustomHashMap> zähler = new ArrayList<>();
         zähler.add(createHashMap("Zähler Power On",getValueFromDiagnose("80")));
@@ -60,7 +60,7 @@ public class ExpandableListDataPump {
             durchmesser = Integer.parseInt(getValueFromDiagnose("10").replace(" ",""));
         }
         if (getValueFromDiagnose("20") != null){
-            verfahrweg = Double.valueOf(DiagnoseData.getInstance().getDD().get("20").toString());
+            verfahrweg = Double.valueOf(DiagnoseData.getInstance().getDD().get("20"));
         }
         // Any diameter other than 106 uses the second factor row, and so does a missing key, which
         // leaves it at 0. Only columns 0 and 1 are read.
@@ -78,7 +78,7 @@ public class ExpandableListDataPump {
         double divider = 0;
         // verfahrweg is only read when key "28" is also present.
         if (getValueFromDiagnose("20") != null && getValueFromDiagnose("28") != null){
-            verfahrweg = Double.valueOf(DiagnoseData.getInstance().getDD().get("20").toString());
+            verfahrweg = Double.valueOf(DiagnoseData.getInstance().getDD().get("20"));
         }
         if (getValueFromDiagnose("28") != null){
             int stellgeschw = Integer.parseInt(getValueFromDiagnose("28"));
@@ -102,17 +102,17 @@ public class ExpandableListDataPump {
         double  ergebnis = (verfahrweg / divider / MediumTemp * Druckstufe_Neg * 60);
         return ergebnis;
     }
-    private static String getSummeVerfahrweg(double Durchmesser, double Medium){
+    private static String getSummeVerfahrweg(double mediumTemp, double Druckstufe_Neg){
         double fvalue = 0;
         if  (DiagnoseData.getInstance().getDD().get("50") != null){
-            String value = DiagnoseData.getInstance().getDD().get("50").toString().replace(" ","");
+            String value = DiagnoseData.getInstance().getDD().get("50").replace(" ","");
             fvalue = Double.valueOf(value);
         }
         // The full strokes (key 50) times the Armaturenhub in mm, in metres: 1523 strokes of
         // 1.377 mm give "2.10 m".
-        return String.format("%.2f m",fvalue*getArmaturnHub(Durchmesser,Medium)/1000);
+        return String.format("%.2f m",fvalue*getArmaturnHub(mediumTemp,Druckstufe_Neg)/1000);
     }
-    private static double getArmaturnHub(double Durchmesser, double Medium)
+    private static double getArmaturnHub(double mediumTemp, double Druckstufe_Neg)
     {
 
         int durchmesser =0;
@@ -121,7 +121,7 @@ public class ExpandableListDataPump {
               durchmesser = Integer.parseInt(getValueFromDiagnose("10").replace(" ",""));
         }
         if (getValueFromDiagnose("20") != null){
-            verfahrweg = Double.valueOf(DiagnoseData.getInstance().getDD().get("20").toString());
+            verfahrweg = Double.valueOf(DiagnoseData.getInstance().getDD().get("20"));
         }
             int durchmesser_index = (durchmesser == 106 ? 0 : 1);
 
@@ -129,7 +129,7 @@ public class ExpandableListDataPump {
 
             // durchmesser*2*3 is integer arithmetic. With diameter 106 and verfahrweg 1000: 1000 -
             // 636 = 364, then 1/18/88.142*2*3*364 ≈ 1.377.
-            double ergebnis = 1.0 / Durchmesser / durchmesser_faktor[durchmesser_index][0] * durchmesser_faktor[durchmesser_index][1] * Medium * (verfahrweg - durchmesser * 2 * 3);
+            double ergebnis = 1.0 / mediumTemp / durchmesser_faktor[durchmesser_index][0] * durchmesser_faktor[durchmesser_index][1] * Druckstufe_Neg * (verfahrweg - durchmesser * 2 * 3);
             return ergebnis;
 
     }
@@ -175,13 +175,12 @@ public class ExpandableListDataPump {
         return new HelperCustomHashMap(name,Value);
     }
     private static String getValueFromDiagnose(String key){
-        // A value that is not a String throws ClassCastException at this cast.
-        return (String)DiagnoseData.getInstance().getDD().get(key);
+        return DiagnoseData.getInstance().getDD().get(key);
     }
     private static String zählerVollhübe(){
 
         // Spaces are stripped, and a missing key yields "0".
-        String s = (String)DiagnoseData.getInstance().getDD().get("50");
+        String s = DiagnoseData.getInstance().getDD().get("50");
         if (s!=null){
             s = s.replace(" ","");
 

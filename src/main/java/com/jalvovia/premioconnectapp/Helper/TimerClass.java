@@ -37,7 +37,6 @@ public class TimerClass {
         public void run() {
             long millis = System.currentTimeMillis() - startTime;
             int seconds = (int) (millis / 1000);
-            int minutes = seconds / 60;
             seconds = seconds % 60;
             if (seconds == 6){
                 endTimer();
