@@ -161,11 +161,12 @@ public final class Actuator {
 
     private ScanResult scanResult() {
         ByteArrayOutputStream record = new ByteArrayOutputStream();
-        record.writeBytes(new byte[] {2, 0x01, 0x06});                        // flags
-        record.writeBytes(new byte[] {3, 0x03, (byte) 0xE0, (byte) 0xFF});    // service 0xFFE0
+        record.writeBytes(new byte[] {2, ScanRecord.DATA_TYPE_FLAGS, 0x06});
+        record.writeBytes(new byte[] {3, ScanRecord.DATA_TYPE_SERVICE_UUIDS_16_BIT_COMPLETE,
+                (byte) 0xE0, (byte) 0xFF});                                   // service 0xFFE0
         byte[] name = get("name").getBytes(UTF_8);
         record.write(name.length + 1);
-        record.write(0x09);                                                   // complete local name
+        record.write(ScanRecord.DATA_TYPE_LOCAL_NAME_COMPLETE);
         record.writeBytes(name);
         return new ScanResult(device, ScanRecord.parseFromBytes(record.toByteArray()), RSSI,
                 SystemClock.elapsedRealtimeNanos());

@@ -660,7 +660,7 @@ public final class Phone {
             Object bar = activity.getClass().getMethod("getSupportActionBar").invoke(activity);
             if (bar != null) {
                 int options = (int) bar.getClass().getMethod("getDisplayOptions").invoke(bar);
-                return (options & 0x4) != 0;                                  // DISPLAY_HOME_AS_UP
+                return (options & android.app.ActionBar.DISPLAY_HOME_AS_UP) != 0;
             }
         } catch (ReflectiveOperationException e) {
             // not an AppCompatActivity: look at the framework action bar

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.widget.FrameLayout;
 
@@ -172,7 +173,7 @@ public class DeviceControlTabActivityTest extends AppTestBase {
         phone.menu("menu_info_controll");
         assertDialog("Steuerung: Auf und Ab");
         phone.ok();
-        shadowOf(actuator.device()).simulateGattConnectionChange(0, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(actuator.device()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         phone.waitSeconds(0.2);
         assertEquals(R.drawable.icon_bluetoothnotconnected, statusIcon());
         assertDialog("angemeldet sein");
